@@ -1,0 +1,10 @@
+package com.renmefen.report.web.report.model.json;
+
+/**
+ * One cross-table grouping made of row, column and measure cells.
+ */
+public abstract class CrossNode {
+	public abstract CrossCell[] getRowCells();
+	public abstract CrossCell[] getColumnCells();
+	public abstract CrossCell[] getMeasCells();
+}
