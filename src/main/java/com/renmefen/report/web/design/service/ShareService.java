@@ -74,9 +74,9 @@ public class ShareService extends ServiceMybatis<Share> {
         share = new Share();
         share.setPkid(generateId());
         share.setSharerName(SpringContextHolder.<PortalService> getBean("portalServiceImpl").getPortalInfo("userName"));
-        share.setResourceName(params.get("resourceName").toString());
+        share.setReportName(params.get("resourceName").toString());
         share.setTargetOrgan(params.get("shareOrgan").toString());
-        share.setResourceId(params.get("resourceId").toString());
+        share.setReportId(params.get("resourceId").toString());
         // The share date is colon-separated, in the form yyyy:MM:dd:HH:mm:ss.
         share.setShareDate(DateUtils.getDate("yyyy:MM:dd:HH:mm:ss"));
         return insertSelective(share);
@@ -92,9 +92,9 @@ public class ShareService extends ServiceMybatis<Share> {
     public int saveByRole(Map<String, Object> params, Share share) {
         share = new Share();
         share.setPkid(generateId());
-        share.setResourceName(params.get("resourceName").toString());
+        share.setReportName(params.get("resourceName").toString());
         share.setSharerName(SpringContextHolder.<PortalService> getBean("portalServiceImpl").getPortalInfo("userName"));
-        share.setResourceId(params.get("resourceId").toString());
+        share.setReportId(params.get("resourceId").toString());
         share.setShareDate(DateUtils.getDate("yyyy:MM:dd:HH:mm:ss"));
         return insertSelective(share);
         
@@ -122,8 +122,8 @@ public class ShareService extends ServiceMybatis<Share> {
                 share.setPkid(generateId());
                 share.setSharerName(SpringContextHolder.<PortalService> getBean("portalServiceImpl").getPortalInfo(
                         "userName"));
-                share.setResourceName(params.get("resourceName").toString());
-                share.setResourceId(params.get("resourceId").toString());
+                share.setReportName(params.get("resourceName").toString());
+                share.setReportId(params.get("resourceId").toString());
                 share.setTargetUser(split[i]);
                 share.setShareDate(DateUtils.getDate("yyyy:MM:dd:HH:mm:ss"));
                 list.add(share);
