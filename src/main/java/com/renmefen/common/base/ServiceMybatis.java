@@ -59,4 +59,10 @@ public abstract class ServiceMybatis<T> {
 	public int updateByPrimaryKeySelective(T record) {
 		return mapper.updateByPrimaryKeySelective(record);
 	}
+
+	/** 按主键查不到时新增，否则修改非空字段 */
+	public int saveOrUpdate(T record) {
+		return mapper.selectByPrimaryKey(record) == null ? mapper.insertSelective(record)
+				: mapper.updateByPrimaryKeySelective(record);
+	}
 }
