@@ -45,6 +45,23 @@ public class DataSourceEntity extends BaseEntity<DataSourceEntity> {
 
 	private String create_user;
 
+	/** 连接池设置 */
+	private Integer initialSize;
+
+	private Integer minIdle;
+
+	private Integer maxActive;
+
+	private Integer maxWait;
+
+	private Integer timeBetweenEvictionRunsMillis;
+
+	private Integer removeAbandoned;
+
+	private Integer removeAbandonedTimeout;
+
+	private Integer poolPreparedStatements;
+
 	public Integer getShow_order() {
 		return show_order;
 	}
@@ -152,4 +169,67 @@ public class DataSourceEntity extends BaseEntity<DataSourceEntity> {
 				+ ", create_user=" + create_user + "]";
 	}
 
+	public Integer getInitialSize() {
+		return initialSize;
+	}
+
+	public void setInitialSize(Integer initialSize) {
+		this.initialSize = initialSize;
+	}
+
+	public Integer getMinIdle() {
+		return minIdle;
+	}
+
+	public void setMinIdle(Integer minIdle) {
+		this.minIdle = minIdle;
+	}
+
+	public Integer getMaxActive() {
+		return maxActive;
+	}
+
+	public void setMaxActive(Integer maxActive) {
+		this.maxActive = maxActive;
+	}
+
+	public Integer getMaxWait() {
+		return maxWait;
+	}
+
+	public void setMaxWait(Integer maxWait) {
+		this.maxWait = maxWait;
+	}
+
+	public Integer getTimeBetweenEvictionRunsMillis() {
+		return timeBetweenEvictionRunsMillis;
+	}
+
+	public void setTimeBetweenEvictionRunsMillis(Integer timeBetweenEvictionRunsMillis) {
+		this.timeBetweenEvictionRunsMillis = timeBetweenEvictionRunsMillis;
+	}
+
+	public Integer getRemoveAbandoned() {
+		return removeAbandoned;
+	}
+
+	public void setRemoveAbandoned(Integer removeAbandoned) {
+		this.removeAbandoned = removeAbandoned;
+	}
+
+	public Integer getRemoveAbandonedTimeout() {
+		return removeAbandonedTimeout;
+	}
+
+	public void setRemoveAbandonedTimeout(Integer removeAbandonedTimeout) {
+		this.removeAbandonedTimeout = removeAbandonedTimeout;
+	}
+
+	public Integer getPoolPreparedStatements() {
+		return poolPreparedStatements;
+	}
+
+	public void setPoolPreparedStatements(Integer poolPreparedStatements) {
+		this.poolPreparedStatements = poolPreparedStatements;
+	}
 }

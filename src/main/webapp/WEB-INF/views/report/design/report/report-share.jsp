@@ -1,0 +1,10 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html>
+<head><title>分享</title></head>
+<body>
+<h1>分享</h1>
+<p>shareOrganTreeConfig: <c:out value="${shareOrganTreeConfig}"/></p>
+<p>datasource: <c:out value="${datasource}"/></p>
+</body>
+</html>
