@@ -69,3 +69,19 @@ create table if not exists code_rep_share (
   report_organ varchar(50),
   share_type varchar(20)
 );
+
+-- tree and dropdown definitions (RepDict): a query on a registered data source
+create table if not exists rep_dict (
+  dict_key int primary key,
+  name varchar(200),
+  type varchar(10),
+  dict_sql varchar(4000),
+  ds_code varchar(50)
+);
+
+-- function settings (SysFuncConfig)
+create table if not exists sys_func_config (
+  func_id varchar(50) primary key,
+  func_val varchar(500),
+  func_desc varchar(500)
+);
