@@ -6,3 +6,8 @@ merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, di
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('DB2', '2', 'datasourcetype', '1');
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('Xcloud', '4', 'datasourcetype', '1');
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('MySQL', '5', 'datasourcetype', '1');
+-- kinds of mapped columns of a storage rule; 6 is the value, which needs its column number
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('值', '6', 'dimension', '1');
+-- types of a mapped column
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('查询字段', '0', 'colType', '1');
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('入表字段', '1', 'colType', '1');

@@ -85,3 +85,115 @@ create table if not exists sys_func_config (
   func_val varchar(500),
   func_desc varchar(500)
 );
+
+-- data models (DataModelEntity) and their storage rules (StorageEntity)
+create table if not exists rep_data_model (
+  model_code varchar(50) primary key,
+  model_name varchar(200),
+  description varchar(500),
+  organ_code varchar(50),
+  create_user varchar(100)
+);
+create table if not exists rep_store (
+  rule_id int auto_increment primary key,
+  model_code varchar(50),
+  begin_date varchar(8),
+  end_date varchar(8),
+  dscode varchar(50),
+  store_type varchar(2),
+  store_content varchar(4000),
+  store_operate_type varchar(2),
+  schema varchar(100),
+  table_name varchar(100),
+  validate_result_table varchar(100),
+  data_rule varchar(4000)
+);
+
+-- column mappings of a storage rule (StorageMappingEntity)
+create table if not exists rep_store_mapping (
+  rule_id int not null,
+  model_code varchar(50) not null,
+  src_col varchar(100) not null,
+  src_col_type varchar(2),
+  mapping_name varchar(50),
+  mapping_col varchar(100),
+  mapping_col_type varchar(2),
+  mapping_col_num varchar(20),
+  remarks varchar(200),
+  primarykey varchar(1),
+  primary_key_num int,
+  primary key (rule_id, model_code, src_col)
+);
+
+-- parameters of a storage rule's query (StorageParameterEntity)
+create table if not exists rep_store_parameter (
+  rule_id int not null,
+  model_code varchar(50) not null,
+  field varchar(100) not null,
+  name varchar(200),
+  paramtype varchar(2),
+  format varchar(100),
+  parameters varchar(500),
+  primary key (rule_id, model_code, field)
+);
+
+-- data rules on the tables of registered data sources (DataRuleEntity)
+create table if not exists rep_data_rule (
+  data_source varchar(50),
+  table_name varchar(200),
+  column_name varchar(100),
+  rule_bean_name varchar(100)
+);
+
+-- pre-checks of rules against a data model (PreCheckModel)
+create table if not exists pre_check_model (
+  rule_id varchar(50) primary key,
+  model_code varchar(50)
+);
+
+-- index sets (DataSetEntity); indexset_code is the key (checkIndexSetCode, selectByPrimaryKey)
+create table if not exists code_rep_indexset (
+  indexset_code varchar(50) primary key,
+  indexset_name varchar(200),
+  indexset_type varchar(50),
+  model_code varchar(50),
+  frequency varchar(10),
+  description varchar(500),
+  begin_date varchar(10),
+  end_date varchar(10),
+  create_organ varchar(50),
+  create_user varchar(100)
+);
+
+-- dimensions (指标代码/科目) of an index set (DimensionEntity), one row per date version
+create table if not exists code_rep_item (
+  indexset_code varchar(50) not null,
+  code varchar(100) not null,
+  begin_date varchar(10) not null,
+  end_date varchar(10) not null,
+  item_name varchar(200),
+  item_order int,
+  frequency varchar(10),
+  is_org_collect int,
+  status int,
+  con_code varchar(100),
+  item_type1 varchar(100),
+  item_type2 varchar(100),
+  item_type3 varchar(100),
+  item_type4 varchar(100),
+  item_type5 varchar(100),
+  primary key (indexset_code, code, begin_date, end_date)
+);
+
+-- metrics (度量/栏) of an index set (MetricEntity), one row per date version
+create table if not exists code_rep_target (
+  indexset_code varchar(50) not null,
+  target_code varchar(100) not null,
+  begin_date varchar(10) not null,
+  end_date varchar(10) not null,
+  target_name varchar(200),
+  target_order int,
+  status int,
+  is_org_collect int,
+  primary key (indexset_code, target_code, begin_date, end_date)
+);

@@ -29,7 +29,7 @@ public class DataSourceControllerTest extends WebTestBase {
 	}
 
 	private String list() throws Exception {
-		return mvc.perform(post("/report/datasource/list").param("pageNum", "1").param("pageSize", "10"))
+		return mvc.perform(post("/report/datasource/list").param("pageNum", "1").param("pageSize", "10").param("dsname", "dw"))
 				.andReturn().getResponse().getContentAsString();
 	}
 
@@ -66,7 +66,7 @@ public class DataSourceControllerTest extends WebTestBase {
 		mvc.perform(multipart("/report/datasource/importDataSource").file(upload)).andExpect(jsonPath("$.code").value(0));
 		mvc.perform(post("/report/datasource/delete").param("dscode", "dwora")).andExpect(jsonPath("$.code").value(1));
 		mvc.perform(post("/report/datasource/delete").param("dscode", "dwmysql")).andExpect(jsonPath("$.code").value(1));
-		mvc.perform(post("/report/datasource/list").param("pageNum", "1").param("pageSize", "10"))
+		mvc.perform(post("/report/datasource/list").param("pageNum", "1").param("pageSize", "10").param("dsname", "dw"))
 				.andExpect(jsonPath("$.total").value(0));
 		mvc.perform(multipart("/report/datasource/importDataSource").file(upload)).andExpect(jsonPath("$.code").value(1));
 		org.junit.Assert.assertEquals(JSONObject.parseObject(before), JSONObject.parseObject(list()));

@@ -55,7 +55,9 @@ public class DataModelService extends ServiceMybatis<DataModelEntity>{
 	 */
 	public PageInfo<DataModelEntity> getDataModel(Map<String, Object> params){
 		//集成MyBatis分页查询插件,分页拦截器
-		PageHelper.startPage(params);
+		if (!Boolean.FALSE.equals(params.get("isPage"))) {
+			PageHelper.startPage(params);
+		}
 		List<DataModelEntity> list = dataModelMapper.getDataModel(params);
 		return new PageInfo<>(list);	
 	}
