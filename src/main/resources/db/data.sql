@@ -11,3 +11,10 @@ merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, di
 -- types of a mapped column
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('查询字段', '0', 'colType', '1');
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('入表字段', '1', 'colType', '1');
+-- report frequencies: 0 day, 1 ten days, 2 month, 3 quarter, 4 half year, 5 year
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('日', '0', 'frequency', '1');
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('旬', '1', 'frequency', '1');
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('月', '2', 'frequency', '1');
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('季', '3', 'frequency', '1');
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('半年', '4', 'frequency', '1');
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('年', '5', 'frequency', '1');

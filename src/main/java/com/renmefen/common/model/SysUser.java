@@ -1,0 +1,7 @@
+package com.renmefen.common.model;
+
+/**
+ * 门户的用户
+ */
+public class SysUser {
+}

@@ -1,0 +1,15 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html>
+<head><title>指标集</title></head>
+<body>
+<h1>指标集</h1>
+<p>dataset: <c:out value="${dataset.indexsetCode}"/> <c:out value="${dataset.indexsetName}"/></p>
+<p>indexset_code: <c:out value="${indexset_code}"/></p>
+<p>typeName: <c:out value="${typeName}"/></p>
+<ul id="indexsetList"><c:forEach items="${indexsetList}" var="i"><li><c:out value="${i.dicvalue}"/> <c:out value="${i.dicname}"/> </li></c:forEach></ul>
+<ul id="datamodelList"><c:forEach items="${datamodelList}" var="i"><li><c:out value="${i.modelCode}"/> <c:out value="${i.modelName}"/> </li></c:forEach></ul>
+<ul id="frequencyList"><c:forEach items="${frequencyList}" var="i"><li><c:out value="${i.dicvalue}"/> <c:out value="${i.dicname}"/> </li></c:forEach></ul>
+<ul id="topClassNameAndId"><c:forEach items="${topClassNameAndId}" var="i"><li><c:out value="${i.id}"/> <c:out value="${i.name}"/> </li></c:forEach></ul>
+</body>
+</html>
