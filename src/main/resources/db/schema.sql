@@ -197,3 +197,11 @@ create table if not exists code_rep_target (
   is_org_collect int,
   primary key (indexset_code, target_code, begin_date, end_date)
 );
+
+-- user functions of the report engine (FunctionEntity): whole JavaScript function texts
+create table if not exists code_rep_function (
+  pkid int auto_increment primary key,
+  func_name varchar(100),
+  func_body clob,
+  func_desc varchar(500)
+);

@@ -20,12 +20,14 @@ public abstract class Targetbase implements Targetable {
 			String ruleId = String.valueOf(row.get("ruleid"));
 			TargetSupport support = supports.get(ruleId);
 			if (support == null) {
-				support = new TargetSupport();
+				support = new TargetSupport(indexsetCode, ruleId, (String) row.get("storetype"), (String) row.get("storecontent"),
+						(String) row.get("datarule"), getDataSource((String) row.get("dscode")));
 				supports.put(ruleId, support);
 			}
 			Object keyNum = row.get("primarykeynum");
 			support.addTarget(new RepportTarget((String) row.get("mappingcol"), (String) row.get("srccol"),
-					"1".equals(row.get("primarykey")), keyNum == null ? null : Integer.valueOf(keyNum.toString())));
+					(String) row.get("mappingcolnum"), (String) row.get("mappingname"), "1".equals(row.get("primarykey")),
+					keyNum == null ? null : Integer.valueOf(keyNum.toString())));
 		}
 		return supports.values().toArray(new TargetSupport[0]);
 	}

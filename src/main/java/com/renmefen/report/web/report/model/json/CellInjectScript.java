@@ -1,25 +1,30 @@
 package com.renmefen.report.web.report.model.json;
 
-import com.ec.report.core.engine.jsonreport.CellDataMetaable;
-
 /**
  * A script attached to one cell, run for the named event type.
  */
 public class CellInjectScript {
-	private CellDataMetaable coords;
-	private String eventType;
+	private int row;
+	private int col;
+	private String scriptEventType;
 	private String scriptContent;
-	public CellDataMetaable getCoords() {
-		return coords;
+	public int getRow() {
+		return row;
 	}
-	public void setCoords(CellDataMetaable coords) {
-		this.coords = coords;
+	public void setRow(int row) {
+		this.row = row;
 	}
-	public String getEventType() {
-		return eventType;
+	public int getCol() {
+		return col;
 	}
-	public void setEventType(String eventType) {
-		this.eventType = eventType;
+	public void setCol(int col) {
+		this.col = col;
+	}
+	public String getScriptEventType() {
+		return scriptEventType;
+	}
+	public void setScriptEventType(String scriptEventType) {
+		this.scriptEventType = scriptEventType;
 	}
 	public String getScriptContent() {
 		return scriptContent;

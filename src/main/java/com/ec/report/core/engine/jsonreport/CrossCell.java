@@ -1,4 +1,4 @@
-package com.renmefen.report.web.report.model.json;
+package com.ec.report.core.engine.jsonreport;
 
 import com.ec.report.core.engine.ReportValue;
 import com.ec.report.core.engine.jsonreport.CellDataMetaable;

@@ -1,4 +1,4 @@
-package com.renmefen.report.web.report.model.json;
+package com.ec.report.core.engine.json;
 
 import com.google.gson.annotations.Expose;
 

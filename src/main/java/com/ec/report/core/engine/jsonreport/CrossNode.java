@@ -1,4 +1,4 @@
-package com.renmefen.report.web.report.model.json;
+package com.ec.report.core.engine.jsonreport;
 
 /**
  * One cross-table grouping made of row, column and measure cells.
