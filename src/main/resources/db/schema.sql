@@ -205,3 +205,141 @@ create table if not exists code_rep_function (
   func_body clob,
   func_desc varchar(500)
 );
+
+-- Tables of the model classes written from their callers (H2 2.x; the program runs H2 with
+-- MODE=MySQL;DATABASE_TO_LOWER=TRUE). Column names follow tk.mybatis camelhump -> under_score
+-- unless a field carries @Column.
+
+-- report display templates (design.model.ReportFormat): one template per report, organ and
+-- validity period; report_format holds the template JSON
+create table if not exists code_rep_format (
+  report_code varchar(100) not null,
+  organ_code varchar(50) not null,
+  begin_date varchar(10) not null,
+  end_date varchar(10) not null,
+  create_id varchar(100),
+  report_format clob,
+  primary key (report_code, organ_code, begin_date, end_date)
+);
+
+-- change log of report data (design.model.ReportDataLog): one row per changed formula value;
+-- mode "1" import, "0" manual entry
+create table if not exists code_rep_data_log (
+  log_id bigint auto_increment primary key,
+  user_name varchar(100),
+  change_time varchar(30),
+  rep_code varchar(100),
+  formula varchar(500),
+  old_value varchar(200),
+  new_value varchar(200),
+  organ_id varchar(50),
+  report_date varchar(20),
+  mode varchar(2)
+);
+create index if not exists idx_code_rep_data_log_rep on code_rep_data_log (rep_code, organ_id);
+
+-- shares a user has rejected (design.model.Rejection); share_id is code_rep_share.pkid
+create table if not exists code_rep_rejection (
+  share_id varchar(50) not null,
+  user_code varchar(100) not null,
+  primary key (share_id, user_code)
+);
+
+-- query counts per organ and report/graph (design.model.QueryCountLog; field count is
+-- @Column query_count); type is "report" or "graph"
+create table if not exists code_rep_query_count (
+  rep_code varchar(100) not null,
+  organ_code varchar(50) not null,
+  type varchar(10) not null,
+  query_count int default 0,
+  primary key (rep_code, organ_code, type)
+);
+
+-- BI graph formats (bi.model.BiFormat); data_format and layout_format are JSON
+create table if not exists bi_format (
+  graph_id varchar(100) primary key,
+  graph_name varchar(200),
+  graph_type varchar(50),
+  data_format clob,
+  layout_format clob,
+  create_by varchar(100),
+  create_time varchar(30)
+);
+
+-- users a graph is assigned to (BiFormat.userIds; BiFormatMapper find/insert/deleteUserByGraphId)
+create table if not exists bi_format_user (
+  graph_id varchar(100) not null,
+  user_id varchar(50) not null,
+  primary key (graph_id, user_id)
+);
+
+-- BI themes (bi.model.BiTheme); theme_json holds the settings, with logoPath;
+-- created_by/modified_by hold the organ code
+create table if not exists bi_theme (
+  bt_id varchar(50) primary key,
+  theme varchar(200),
+  theme_url varchar(200),
+  theme_json clob,
+  created_by varchar(100),
+  modified_by varchar(100)
+);
+
+-- report demands (demand.model.Demand, mapped by mapper XML); versions share parent_id
+create table if not exists rep_demand (
+  d_id varchar(50) primary key,
+  created_by varchar(100),
+  create_date varchar(30),
+  modified_by varchar(100),
+  modify_date varchar(30),
+  demand_title varchar(200),
+  demand_desc varchar(4000),
+  file_path varchar(500),
+  proposer varchar(100),
+  propose_date varchar(30),
+  status varchar(10),
+  demand_type varchar(50),
+  parent_id varchar(50),
+  demand_name varchar(200),
+  file_name varchar(200)
+);
+
+-- workflow instances of report approval (common.model.WorkFlowInstance)
+create table if not exists act_pro_instance (
+  instance_id varchar(64) primary key,
+  report_name varchar(200),
+  organ_name varchar(200),
+  report_code varchar(100),
+  organ_code varchar(50),
+  start_date varchar(10),
+  end_date varchar(10),
+  business_date varchar(20),
+  instance_time varchar(30)
+);
+
+-- indicators produced by a processing rule (dsmanager.model.RuleProcessingDetailEntity);
+-- rows are replaced per rule_code
+create table if not exists rep_rule_processing_detail (
+  rule_code varchar(50) not null,
+  storage_rule_id int,
+  index_code varchar(50),
+  item_code varchar(100),
+  target_code varchar(100)
+);
+create index if not exists idx_rep_rule_processing_detail on rep_rule_processing_detail (rule_code);
+
+-- scheduled jobs (schedule.model.KrmJobInfo); job_group is the task name, job_dependence the
+-- comma-separated ids of child jobs (read and written by SQL only)
+create table if not exists qrtz_trigger_info (
+  id int auto_increment primary key,
+  job_group varchar(100),
+  job_name varchar(100),
+  job_desc varchar(500),
+  job_cron varchar(100),
+  job_type varchar(10),
+  executor varchar(200),
+  executor_param varchar(500),
+  start_date timestamp,
+  end_date timestamp,
+  task_id int,
+  job_dependence varchar(500)
+);

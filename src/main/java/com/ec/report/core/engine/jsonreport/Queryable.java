@@ -9,6 +9,16 @@ public interface Queryable {
 
 	Map<String, QueryConditionable> getConditionMap();
 
+	String getOrganid();
+
+	/** 机构字段 */
+	String getOrginFiled();
+
+	String getReportDate();
+
+	/** 报表日期字段 */
+	String getReportDateFiled();
+
 	void setOrganid(String organId);
 
 	void setOrganidFiled(String organField);

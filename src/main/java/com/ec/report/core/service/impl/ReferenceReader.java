@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -25,12 +23,6 @@ import org.slf4j.LoggerFactory;
 final class ReferenceReader {
 
 	private static final Logger logger = LoggerFactory.getLogger(ReferenceReader.class);
-
-	/** 数据规则片段 #{列,规则bean} */
-	private static final Pattern DATA_RULE = Pattern.compile("#\\{\\s*([^,}]+?)\\s*,\\s*([^}]+?)\\s*\\}");
-
-	/** 查询SQL中的参数 ${name} */
-	private static final Pattern PARAM = Pattern.compile("\\$\\{\\s*([^}]+?)\\s*\\}");
 
 	private final Targetable targetable;
 
@@ -83,23 +75,16 @@ final class ReferenceReader {
 		if (column == null) {
 			throw new IllegalStateException("指标集 " + ref.indexset + " 的栏目 " + ref.target + " 没有映射列：" + ref);
 		}
-		boolean query = TargetSupport.STORE_QUERY.equals(ts.getStoreType());
-		StringBuilder sql = new StringBuilder("SELECT ").append(column).append(" FROM ");
-		if (query) {
-			// 查询存储：有数据规则时它是按规则改写后的SQL
-			String source = StringUtils.isNotBlank(ts.getDataRule()) ? ts.getDataRule() : ts.getStoreContent();
-			sql.append('(').append(replaceParams(replaceDataRules(source))).append(") t");
-		} else {
-			sql.append(ts.getStoreContent());
-		}
+		StringBuilder sql = new StringBuilder("SELECT ").append(column).append(" FROM ").append(StoreSource.from(ts, targetable, props));
 		List<String> where = new ArrayList<>();
 		condition(where, params, ts, TargetSupport.ORGAN_ID, organId);
 		condition(where, params, ts, TargetSupport.REPORT_DATE, date);
 		condition(where, params, ts, TargetSupport.ITEM_ID, ref.item);
 		condition(where, params, ts, TargetSupport.REPORT_ID, ref.indexset);
 		condition(where, params, ts, TargetSupport.CURRENCY, ref.currency);
-		if (!query && StringUtils.isNotBlank(ts.getDataRule())) {
-			where.add("(" + replaceDataRules(ts.getDataRule()) + ")");
+		String dataRule = StoreSource.dataRuleCondition(ts, targetable);
+		if (dataRule != null) {
+			where.add(dataRule);
 		}
 		if (!where.isEmpty()) {
 			sql.append(" WHERE ").append(StringUtils.join(where, " AND "));
@@ -114,29 +99,5 @@ final class ReferenceReader {
 			where.add(column + " = ?");
 			params.add(value);
 		}
-	}
-
-	/** #{列,规则bean} 换为 Targetable.getDataRuleResult 的条件，空条件为 1=1 */
-	private String replaceDataRules(String text) {
-		Matcher m = DATA_RULE.matcher(text);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			String condition = targetable.getDataRuleResult(m.group(1), m.group(2));
-			m.appendReplacement(sb, Matcher.quoteReplacement(StringUtils.isBlank(condition) ? "1=1" : "(" + condition + ")"));
-		}
-		return m.appendTail(sb).toString();
-	}
-
-	/** ${name} 换为 props 中的值的文本，缺少时报错 */
-	private String replaceParams(String text) {
-		Matcher m = PARAM.matcher(text);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			if (!props.containsKey(m.group(1))) {
-				throw new IllegalStateException("查询存储的参数 ${" + m.group(1) + "} 没有值");
-			}
-			m.appendReplacement(sb, Matcher.quoteReplacement(Values.of(props.get(m.group(1))).toString()));
-		}
-		return m.appendTail(sb).toString();
 	}
 }

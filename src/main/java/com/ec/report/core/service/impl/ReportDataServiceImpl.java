@@ -2,7 +2,12 @@ package com.ec.report.core.service.impl;
 
 import com.ec.report.core.engine.Formula;
 import com.ec.report.core.engine.Hook;
+import com.ec.report.core.engine.ReportChange;
 import com.ec.report.core.engine.ReportValue;
+import com.ec.report.core.engine.TargetSupport;
+import com.ec.report.core.engine.json.Entry;
+import com.ec.report.core.engine.jsonreport.ReportFormateEntityable;
+import com.ec.report.core.engine.validate.ReportValidateable;
 import com.ec.report.core.service.DataSourceService;
 import com.ec.report.core.service.ReportDataDAOFactory;
 import com.ec.report.core.service.Targetable;
@@ -122,5 +127,56 @@ public class ReportDataServiceImpl {
 	private static String name(Map<String, String> names, String code) {
 		String name = names == null ? null : names.get(code);
 		return name == null ? code : name;
+	}
+
+	/**
+	 * 填充报表：分组区域按查询条件取数展开明细行，固定单元格按取数公式取值；原样修改并返回 rfe，
+	 * props 中写入 "_query_sql"
+	 */
+	public Object getReportBody(Targetable t, ReportFormateEntityable rfe, Map<String, Object> props) {
+		return new ReportBodyBuilder(this, t, props).build(rfe);
+	}
+
+	/** BI图表的数据(toString 为 JSON)，props 中写入 "_query_sql" */
+	public Object getBiBody(Targetable t, Entry entry, Map<String, Object> props) {
+		return new BiBodyBuilder(this, t, props).build(entry);
+	}
+
+	/**
+	 * 保存报表数据：updateMap 为 保存公式 -> 新值(或 {原值, 新值})，值有变化的写入存储表并通知 change
+	 */
+	public void saveReportData(Targetable t, String indexSet, String organ, String reportDate, Map<String, Object> props,
+			Map<String, Object> updateMap, ReportChange change) {
+		new ReportSaver(this, t).save(indexSet, organ, reportDate, updateMap, change, false);
+	}
+
+	/** 同 saveReportData，但值无变化也写入 */
+	public void saveReportDataForGenerate(Targetable t, String indexSet, String organ, String reportDate,
+			Map<String, Object> props, Map<String, Object> updateMap, ReportChange change) {
+		new ReportSaver(this, t).save(indexSet, organ, reportDate, updateMap, change, true);
+	}
+
+	/** 按 {左公式, 右公式} 依次计算右公式并保存到左公式 */
+	public void generateReportData(Targetable t, String indexSet, String organ, String[][] itemFormulas, String reportDate,
+			ReportChange change) {
+		new ReportSaver(this, t).generate(indexSet, organ, itemFormulas, reportDate, change);
+	}
+
+	/** 把下级机构 subOrganIds(逗号分隔)的数据汇总到上级机构：colMap 为 条目 -> 栏目(逗号分隔) */
+	public void sumReportData(String reportId, String reportDate, String parentOrgan, String subOrganIds, TargetSupport ts,
+			Map<String, String> colMap) {
+		new ReportSaver(this, null).sum(reportId, reportDate, parentOrgan, subOrganIds, ts, colMap);
+	}
+
+	/** 按列的校验规则校验各行(行键为主键值以 ^ 连接)：每行 {"KEYS": 行键, "${列}": 1 通过 / 0 不通过} */
+	public List<Map<String, Integer>> reportValidateLine(Targetable t, String indexSetCode,
+			Map<String, ReportValidateable> rules, List<String> rowKeys) {
+		return new ReportValidator(this, t).validate(indexSetCode, rules, rowKeys);
+	}
+
+	/** 读出已保存的校验结果，形式同 reportValidateLine */
+	public List<Map<String, Integer>> viewReportValidateResult(Targetable t, String indexSetCode,
+			Map<String, ReportValidateable> rules, List<String> rowKeys) {
+		return new ReportValidator(this, t).view(indexSetCode, rules, rowKeys);
 	}
 }
