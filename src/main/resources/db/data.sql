@@ -1,6 +1,6 @@
 -- Data a job needs to start. Runs at every start, so each row is merged.
 merge into portal_role (role_id, role_name) key (role_id) values ('admin', 'admin');
-merge into portal_user_role (user_id, user_name, role_id) key (user_id, role_id) values ('admin', 'admin', 'admin');
+merge into portal_user (user_id, user_name, user_organ, roles) key (user_id) values ('admin', 'admin', '000000', 'admin');
 -- types of the data sources users register
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('Oracle', '1', 'datasourcetype', '1');
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('DB2', '2', 'datasourcetype', '1');

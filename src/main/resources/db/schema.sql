@@ -19,16 +19,16 @@ create table if not exists code_dictionary (
   status varchar(2)
 );
 
--- roles and users of the portal stand-in (stubs/)
+-- users and roles of the portal stand-in (stubs/); roles is a comma list of role ids
+create table if not exists portal_user (
+  user_id varchar(50) primary key,
+  user_name varchar(100),
+  user_organ varchar(50),
+  roles varchar(500)
+);
 create table if not exists portal_role (
   role_id varchar(50) primary key,
   role_name varchar(100)
-);
-create table if not exists portal_user_role (
-  user_id varchar(50) not null,
-  user_name varchar(100),
-  role_id varchar(50) not null,
-  primary key (user_id, role_id)
 );
 
 -- data sources users register (DataSourceEntity)
@@ -342,4 +342,20 @@ create table if not exists qrtz_trigger_info (
   end_date timestamp,
   task_id int,
   job_dependence varchar(500)
+);
+
+-- tasks run by qrtztaskservice (status 0 waiting, 1 succeeded, 2 failed)
+create table if not exists qrtz_task (
+  pkid varchar(50) primary key,
+  task_name varchar(200),
+  group_id varchar(50),
+  flow_id varchar(50),
+  task_param clob,
+  task_type int,
+  task_processor varchar(200),
+  task_desc varchar(500),
+  task_status varchar(2),
+  task_result varchar(2000),
+  create_time varchar(20),
+  finish_time varchar(20)
 );

@@ -1,18 +1,24 @@
 /*
  * Stand-in for the portal that signs users in (sign-in service, not part of this program).
- * The signed-in user comes from the settings (portal.userId, portal.userName, portal.userOrgan);
- * roles come from the tables portal_role and portal_user_role.
+ * The signed-in user (portal.userId, portal.userName, portal.userOrgan) and its permissions
+ * (portal.permissions: * or a comma list) come from the settings; users and roles come from the
+ * tables portal_user (roles: a comma list of role ids) and portal_role.
  */
 package com.renmefen.common.service.impl;
 
+import com.github.pagehelper.PageHelper;
+import com.renmefen.common.base.CommonEntity;
 import com.renmefen.common.service.PortalService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 @Service("portalServiceImpl")
@@ -27,28 +33,69 @@ public class PortalServiceImpl implements PortalService {
 	@Value("${portal.userOrgan}")
 	private String userOrgan;
 
+	@Value("${portal.permissions}")
+	private String permissions;
+
 	@Resource
-	private JdbcTemplate jdbcTemplate;
+	private PortalMapper portalMapper;
 
 	@Override
 	public String getPortalInfo(String key) {
-		switch (key) {
-		case "userId":
-			return userId;
-		case "userName":
-			return userName;
-		case "userOrgan":
-			return userOrgan;
-		default:
-			return null;
-		}
+		return getProps().get(key);
+	}
+
+	@Override
+	public Map<String, String> getProps() {
+		Map<String, String> props = new LinkedHashMap<>();
+		props.put("userId", userId);
+		props.put("userName", userName);
+		props.put("userOrgan", userOrgan);
+		return props;
+	}
+
+	@Override
+	public boolean isPermitted(String permission) {
+		List<String> granted = Arrays.asList(permissions.split("\\s*,\\s*"));
+		return granted.contains("*") || granted.contains(permission);
 	}
 
 	@Override
 	public String[] getRoles(String user) {
-		List<String> roles = jdbcTemplate.queryForList("select r.role_id || ',' || r.role_name from portal_role r"
-				+ " join portal_user_role ur on ur.role_id = r.role_id"
-				+ " where ur.user_id = ? or ur.user_name = ? order by r.role_id", String.class, user, user);
+		List<String> roles = new ArrayList<>();
+		for (String ids : portalMapper.selectRoleIds(user)) {
+			for (String roleId : ids == null ? new String[0] : ids.split(",")) {
+				if (!roleId.trim().isEmpty()) {
+					roles.add(roleId.trim() + "," + getRoleName(roleId.trim()));
+				}
+			}
+		}
 		return roles.toArray(new String[0]);
+	}
+
+	@Override
+	public String[] getHoldRoleByUserId() {
+		return getRoles(userId);
+	}
+
+	@Override
+	public String getRoleName(String roleId) {
+		return portalMapper.selectRoleName(roleId);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<CommonEntity> getUsersExceptLoginUser(Map<String, Object> params) {
+		return portalMapper.selectUsersExcept(userId, (List<String>) params.get("organs"));
+	}
+
+	@Override
+	public List<CommonEntity> getAllUserExceptLoginUserByPage(Map<String, Object> params) {
+		PageHelper.startPage(params);
+		return getUsersExceptLoginUser(params);
+	}
+
+	@Override
+	public List<CommonEntity> getAllRoles(Map<String, Object> params) {
+		return portalMapper.selectRoles();
 	}
 }

@@ -1,5 +1,8 @@
 package com.renmefen.common.base;
 
+import com.renmefen.common.service.PortalService;
+import com.renmefen.common.utils.SpringContextHolder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,6 +28,16 @@ public abstract class BaseController {
 	/** 权限前缀，未设置时为null */
 	protected String getBasePermission() {
 		return null;
+	}
+
+	/**
+	 * 当前用户须有权限 权限前缀:perm(没有前缀时为 perm)，否则抛出异常
+	 */
+	protected void checkPermission(String perm) {
+		String permission = getBasePermission() == null ? perm : getBasePermission() + ":" + perm;
+		if (!SpringContextHolder.<PortalService>getBean("portalServiceImpl").isPermitted(permission)) {
+			throw new IllegalStateException("没有权限：" + permission);
+		}
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class IndicatorGenerationController extends BaseController {
         //父id为null的类别名称添加到集合
         for(int i=0;i<classList.size();i++){
             if(classList.get(i).getParentId()==null){
-                classNum.add(classList.get(i).getName());
+                classNum.add(classList.get(i).getDicname());
             }
         }
 
