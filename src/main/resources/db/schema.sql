@@ -359,3 +359,48 @@ create table if not exists qrtz_task (
   create_time varchar(20),
   finish_time varchar(20)
 );
+
+-- calculation (makeformula), pool (poolformula) and check (checkformula) formulas (FormulaEntity)
+create table if not exists code_formula (
+  pkid int auto_increment primary key,
+  item_id varchar(100),
+  field_name varchar(100),
+  name varchar(200),
+  formula clob,
+  formula_type varchar(20),
+  formula_num int,
+  sect_id int,
+  begin_date varchar(8),
+  end_date varchar(8),
+  create_date varchar(20),
+  edit_date varchar(20),
+  report_id varchar(50),
+  frequency varchar(10),
+  sign varchar(20),
+  currency varchar(20),
+  report_code varchar(50),
+  formula_belong varchar(20),
+  index_set_start varchar(8),
+  index_set_end varchar(8),
+  organ_code varchar(50),
+  threshold_value varchar(100),
+  use_type varchar(20),
+  create_user varchar(100)
+);
+
+-- reports (Report): one row per report code, organ and validity period
+create table if not exists code_rep_report (
+  code varchar(50) not null,
+  begin_date varchar(8),
+  end_date varchar(8),
+  organ_code varchar(50),
+  report_type varchar(50),
+  name varchar(200),
+  frequency int,
+  status int default 0,
+  description varchar(500),
+  show_order int default 0,
+  is_sum int default 0,
+  createid varchar(100),
+  editid varchar(100)
+);

@@ -7,11 +7,11 @@ import com.renmefen.common.base.CommonEntity;
 
 import java.util.List;
 
-import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
+import org.springframework.stereotype.Repository;
 
-@Mapper
+@Repository
 public interface PortalMapper {
 
 	@Select({ "<script>select user_id as \"userId\", user_name as \"userName\", user_organ as \"userOrgan\" from portal_user",

@@ -27,6 +27,8 @@ public interface CellDataMetaable {
 	/** 保存公式 */
 	String getPersistFormat();
 
+	void setPersistFormat(String persistFormat);
+
 	String getMutiOptionItemKey();
 
 	void setMutiOptionItemKey(String mutiOptionItemKey);

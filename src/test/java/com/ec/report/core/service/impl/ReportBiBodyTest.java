@@ -1,0 +1,179 @@
+package com.ec.report.core.service.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ec.report.core.engine.RepportTarget;
+import com.ec.report.core.engine.TargetSupport;
+import com.ec.report.core.engine.json.Entry;
+import com.ec.report.core.engine.jsonbi.Graphable;
+import com.ec.report.core.engine.jsonbi.GroupFieldable;
+import com.ec.report.core.engine.jsonbi.SortFieldable;
+import com.ec.report.core.engine.jsonreport.QueryConditionable;
+import com.ec.report.core.engine.jsonreport.Queryable;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** BI图表：H2(Oracle 模式)存储表 RPT.BI_DATA，指标集 a */
+public class ReportBiBodyTest {
+
+	private static final JdbcDataSource DB = new JdbcDataSource();
+
+	private static FixedTargets targets;
+
+	@BeforeClass
+	public static void fillStorage() throws Exception {
+		DB.setURL("jdbc:h2:mem:engine_bi;MODE=Oracle;DB_CLOSE_DELAY=-1");
+		try (Connection con = DB.getConnection(); Statement st = con.createStatement()) {
+			st.execute("create schema RPT");
+			st.execute("create table RPT.BI_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10), AMT_6 number(18,2))");
+			// 其它机构、其它日期、条件之外的条目的行不应计入
+			st.execute("insert into RPT.BI_DATA values ('001', '20240131', 'A', 10), ('001', '20240131', 'B', 75),"
+					+ " ('001', '20240131', 'A', 15), ('002', '20240131', 'A', 100), ('001', '20231231', 'B', 99),"
+					+ " ('001', '20240131', 'C', 1)");
+		}
+		TargetSupport ts = new TargetSupport("a", "1", "2", "RPT.BI_DATA", null, FixedTargets.oracle(DB));
+		ts.addTarget(new RepportTarget("ORGAN_ID", "ORGAN_ID", null, "1", true, 1));
+		ts.addTarget(new RepportTarget("REPORT_DATE", "REPORT_DATE", null, "2", true, 2));
+		ts.addTarget(new RepportTarget("ITEM_ID", "ITEM_ID", null, "3", true, 3));
+		ts.addTarget(new RepportTarget("AMT_6", "AMT_6", "6", "6", false, null));
+		targets = new FixedTargets(ts);
+	}
+
+	@Test
+	public void oneRowFieldGroupsSumsAndSortsByTheMeasure() {
+		// 行：条目；列：6 的合计(aggregate 1)与占合计的比例(ratio 1)；按合计降序
+		Graphable graph = graph(Arrays.asList(field("a.ITEM_ID", 0, 0, 0)),
+				Arrays.asList(field("a.6", 1, 1, 0), field("a.{6}", 1, 0, 1)), Arrays.asList(sort("a.6", 2)));
+		Entry entry = new Entry() {
+			public byte getType() {
+				return 2;
+			}
+		};
+		entry.setEntry(graph);
+		entry.setQueryables(Collections.singletonMap("a", query("001", "20240131", "ITEM_ID", "in", "'A','B'")));
+		Map<String, Object> props = new HashMap<>();
+
+		Object body = new ReportDataServiceImpl().getBiBody(targets, entry, props);
+
+		assertEquals("{\"indexset\":\"a\",\"rows\":[\"a.ITEM_ID\"],\"cols\":[],\"measures\":[\"a.6\",\"a.{6}\"],"
+				+ "\"data\":[[\"B\",75,0.75],[\"A\",25,0.25]]}", body.toString());
+		assertEquals("SELECT ITEM_ID C0, SUM(AMT_6) C1, SUM(AMT_6) C2 FROM RPT.BI_DATA WHERE ITEM_ID in (?, ?)"
+				+ " AND ORGAN_ID = ? AND REPORT_DATE = ? GROUP BY ITEM_ID ORDER BY C1 DESC, C0", props.get("_query_sql"));
+	}
+
+	private static Graphable graph(List<GroupFieldable> rows, List<GroupFieldable> cols, List<SortFieldable> sorts) {
+		return new Graphable() {
+			public List<GroupFieldable> getRows() {
+				return rows;
+			}
+
+			public List<GroupFieldable> getCols() {
+				return cols;
+			}
+
+			public List<SortFieldable> getSorts() {
+				return sorts;
+			}
+		};
+	}
+
+	private static GroupFieldable field(String field, int property, int aggregate, int ratio) {
+		return new GroupFieldable() {
+			public String getField() {
+				return field;
+			}
+
+			public int getProperty() {
+				return property;
+			}
+
+			public int getAggregate() {
+				return aggregate;
+			}
+
+			public int getRatio() {
+				return ratio;
+			}
+
+			public String geText() {
+				return null;
+			}
+		};
+	}
+
+	private static SortFieldable sort(String field, int order) {
+		return new SortFieldable() {
+			public String getField() {
+				return field;
+			}
+
+			public int getOrder() {
+				return order;
+			}
+		};
+	}
+
+	/** 机构、日期与一个条件 */
+	private static Queryable query(String organ, String date, String field, String operator, String value) {
+		QueryConditionable condition = new QueryConditionable() {
+			public String getFiledname() {
+				return field;
+			}
+
+			public String getOperator() {
+				return operator;
+			}
+
+			public String getFiledValue() {
+				return value;
+			}
+
+			public String getFiledValue1() {
+				return null;
+			}
+		};
+		return new Queryable() {
+			public Map<String, QueryConditionable> getConditionMap() {
+				return Collections.singletonMap(field, condition);
+			}
+
+			public String getOrganid() {
+				return organ;
+			}
+
+			public String getOrginFiled() {
+				return "ORGAN_ID";
+			}
+
+			public String getReportDate() {
+				return date;
+			}
+
+			public String getReportDateFiled() {
+				return "REPORT_DATE";
+			}
+
+			public void setOrganid(String organId) {
+			}
+
+			public void setOrganidFiled(String organField) {
+			}
+
+			public void setReportDate(String reportDate) {
+			}
+
+			public void setReportDatefiled(String reportDateField) {
+			}
+		};
+	}
+}
