@@ -202,7 +202,7 @@ create table if not exists code_rep_target (
 create table if not exists code_rep_function (
   pkid int auto_increment primary key,
   func_name varchar(100),
-  func_body clob,
+  func_body varchar(1000000),
   func_desc varchar(500)
 );
 
@@ -218,7 +218,7 @@ create table if not exists code_rep_format (
   begin_date varchar(10) not null,
   end_date varchar(10) not null,
   create_id varchar(100),
-  report_format clob,
+  report_format varchar(1000000),
   primary key (report_code, organ_code, begin_date, end_date)
 );
 
@@ -260,8 +260,8 @@ create table if not exists bi_format (
   graph_id varchar(100) primary key,
   graph_name varchar(200),
   graph_type varchar(50),
-  data_format clob,
-  layout_format clob,
+  data_format varchar(1000000),
+  layout_format varchar(1000000),
   create_by varchar(100),
   create_time varchar(30)
 );
@@ -279,7 +279,7 @@ create table if not exists bi_theme (
   bt_id varchar(50) primary key,
   theme varchar(200),
   theme_url varchar(200),
-  theme_json clob,
+  theme_json varchar(1000000),
   created_by varchar(100),
   modified_by varchar(100)
 );
@@ -350,7 +350,7 @@ create table if not exists qrtz_task (
   task_name varchar(200),
   group_id varchar(50),
   flow_id varchar(50),
-  task_param clob,
+  task_param varchar(1000000),
   task_type int,
   task_processor varchar(200),
   task_desc varchar(500),
@@ -366,7 +366,7 @@ create table if not exists code_formula (
   item_id varchar(100),
   field_name varchar(100),
   name varchar(200),
-  formula clob,
+  formula varchar(1000000),
   formula_type varchar(20),
   formula_num int,
   sect_id int,

@@ -38,23 +38,8 @@ public abstract class ReportDataDAOFactory {
 
 	/** 执行查询，每行为 列标签 -> 值(按列顺序；Clob 读为字符串) */
 	public List<Map<String, Object>> query(DataSourceConfig ds, String sql, List<?> params) {
-		logger.debug("sql: {} params: {}", sql, params);
-		try (Connection con = getConnection(ds); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; params != null && i < params.size(); i++) {
-				ps.setObject(i + 1, params.get(i));
-			}
-			List<Map<String, Object>> rows = new ArrayList<>();
-			try (ResultSet rs = ps.executeQuery()) {
-				ResultSetMetaData meta = rs.getMetaData();
-				while (rs.next()) {
-					Map<String, Object> row = new LinkedHashMap<>();
-					for (int c = 1; c <= meta.getColumnCount(); c++) {
-						row.put(meta.getColumnLabel(c), read(rs.getObject(c)));
-					}
-					rows.add(row);
-				}
-			}
-			return rows;
+		try (Connection con = getConnection(ds)) {
+			return query(con, sql, params);
 		} catch (SQLException e) {
 			throw new IllegalStateException("查询出错：" + e.getMessage() + " SQL: " + sql, e);
 		}
@@ -137,25 +122,13 @@ public abstract class ReportDataDAOFactory {
 
 		/** 查询，每行为 列标签 -> 值(按列顺序) */
 		public List<Map<String, Object>> query(String sql, List<?> params) throws SQLException {
-			logger.debug("sql: {} params: {}", sql, params);
-			try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
-				ResultSetMetaData meta = rs.getMetaData();
-				List<Map<String, Object>> rows = new ArrayList<>();
-				while (rs.next()) {
-					Map<String, Object> row = new LinkedHashMap<>();
-					for (int c = 1; c <= meta.getColumnCount(); c++) {
-						row.put(meta.getColumnLabel(c), read(rs.getObject(c)));
-					}
-					rows.add(row);
-				}
-				return rows;
-			}
+			return ReportDataDAOFactory.this.query(con, sql, params);
 		}
 
 		/** 执行 INSERT/UPDATE/DELETE，返回影响的行数 */
 		public int update(String sql, List<?> params) throws SQLException {
 			logger.debug("sql: {} params: {}", sql, params);
-			try (PreparedStatement ps = prepare(sql, params)) {
+			try (PreparedStatement ps = prepare(con, sql, params)) {
 				return ps.executeUpdate();
 			}
 		}
@@ -176,25 +149,43 @@ public abstract class ReportDataDAOFactory {
 			}
 			return types;
 		}
+	}
 
-		private PreparedStatement prepare(String sql, List<?> params) throws SQLException {
-			PreparedStatement ps = con.prepareStatement(sql);
-			try {
-				for (int i = 0; params != null && i < params.size(); i++) {
-					Object value = params.get(i);
-					if (value instanceof SqlNull) {
-						ps.setNull(i + 1, ((SqlNull) value).type);
-					} else if (value == null) {
-						ps.setNull(i + 1, Types.VARCHAR);
-					} else {
-						ps.setObject(i + 1, value);
-					}
+	/** 在 con 上执行查询，每行为 列标签 -> 值(按列顺序；Clob 读为字符串) */
+	private List<Map<String, Object>> query(Connection con, String sql, List<?> params) throws SQLException {
+		logger.debug("sql: {} params: {}", sql, params);
+		try (PreparedStatement ps = prepare(con, sql, params); ResultSet rs = ps.executeQuery()) {
+			ResultSetMetaData meta = rs.getMetaData();
+			List<Map<String, Object>> rows = new ArrayList<>();
+			while (rs.next()) {
+				Map<String, Object> row = new LinkedHashMap<>();
+				for (int c = 1; c <= meta.getColumnCount(); c++) {
+					row.put(meta.getColumnLabel(c), read(rs.getObject(c)));
 				}
-				return ps;
-			} catch (SQLException | RuntimeException e) {
-				ps.close();
-				throw e;
+				rows.add(row);
 			}
+			return rows;
+		}
+	}
+
+	/** 语句与参数：null 绑定为 setNull(VARCHAR)，nullOf 的空值按其类型 setNull */
+	private static PreparedStatement prepare(Connection con, String sql, List<?> params) throws SQLException {
+		PreparedStatement ps = con.prepareStatement(sql);
+		try {
+			for (int i = 0; params != null && i < params.size(); i++) {
+				Object value = params.get(i);
+				if (value instanceof SqlNull) {
+					ps.setNull(i + 1, ((SqlNull) value).type);
+				} else if (value == null) {
+					ps.setNull(i + 1, Types.VARCHAR);
+				} else {
+					ps.setObject(i + 1, value);
+				}
+			}
+			return ps;
+		} catch (SQLException | RuntimeException e) {
+			ps.close();
+			throw e;
 		}
 	}
 

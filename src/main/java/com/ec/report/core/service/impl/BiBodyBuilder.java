@@ -7,6 +7,7 @@ import com.ec.report.core.engine.json.Entry;
 import com.ec.report.core.engine.jsonbi.Graphable;
 import com.ec.report.core.engine.jsonbi.GroupFieldable;
 import com.ec.report.core.engine.jsonbi.SortFieldable;
+import com.ec.report.core.engine.jsonreport.QueryConditionable;
 import com.ec.report.core.engine.jsonreport.Queryable;
 import com.ec.report.core.service.DataSourceConfig;
 import com.ec.report.core.service.Targetable;
@@ -138,7 +139,7 @@ final class BiBodyBuilder {
 		}
 		StringBuilder sql = new StringBuilder("SELECT ").append(StringUtils.join(select, ", ")).append(" FROM ")
 				.append(StoreSource.from(ts, targetable, props));
-		List<String> where = BiBodyConditions.where(ts, query, params);
+		List<String> where = where(ts, query, params);
 		String dataRule = StoreSource.dataRuleCondition(ts, targetable);
 		if (dataRule != null) {
 			where.add(dataRule);
@@ -153,6 +154,47 @@ final class BiBodyBuilder {
 			sql.append(" ORDER BY ").append(StringUtils.join(new LinkedHashSet<>(orderBy), ", "));
 		}
 		return sql.toString();
+	}
+
+	/**
+	 * 查询条件(值不为空的，见 ReportBodyConditions)，其后为机构、报表日期：没有作为条件时按 Queryable 的机构、日期限定(未映射则不限)。
+	 */
+	private static List<String> where(TargetSupport ts, Queryable query, List<Object> params) {
+		List<String> where = new ArrayList<>();
+		if (query == null) {
+			return where;
+		}
+		Map<String, QueryConditionable> conditions = query.getConditionMap();
+		if (conditions != null) {
+			for (QueryConditionable c : conditions.values()) {
+				if (c != null && StringUtils.isNotEmpty(c.getFiledValue())) {
+					String column = ts.getTableColumnName(c.getFiledname());
+					if (column == null) {
+						throw new IllegalArgumentException("指标集 " + ts.getIndexsetCode() + " 的查询字段 " + c.getFiledname() + " 没有映射列");
+					}
+					String condition = ReportBodyConditions.sql(column, c.getOperator(), c.getFiledValue(), c.getFiledValue1(), params);
+					if (condition != null) {
+						where.add(condition);
+					}
+				}
+			}
+		}
+		dimension(where, params, ts, conditions, query.getOrginFiled(), TargetSupport.ORGAN_ID, query.getOrganid());
+		dimension(where, params, ts, conditions, query.getReportDateFiled(), TargetSupport.REPORT_DATE, query.getReportDate());
+		return where;
+	}
+
+	private static void dimension(List<String> where, List<Object> params, TargetSupport ts,
+			Map<String, QueryConditionable> conditions, String field, String defaultField, String value) {
+		String name = StringUtils.isBlank(field) ? defaultField : field;
+		if (StringUtils.isBlank(value) || conditions != null && conditions.containsKey(name)) {
+			return;
+		}
+		String column = ts.getTableColumnName(name);
+		if (column != null) {
+			where.add(column + " = ?");
+			params.add(value);
+		}
 	}
 
 	/** 比例：度量值除以全部行(1)或同一行维度值各行(2)的合计 */

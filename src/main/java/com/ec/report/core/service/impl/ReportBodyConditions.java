@@ -11,6 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 查询条件的 SQL：列 运算符 ?，值作为参数。运算符 = != in "not in" < <= > >= like "not like" between 及区间
  * (a,b) [a,b] (a,b] [a,b)。in 的值为逗号分隔，或树查询已加引号的 'a','b'(拆开后仍作为参数)。
+ * 报表(ReportBodyScope)与BI图表(BiBodyBuilder)共用。
  */
 final class ReportBodyConditions {
 
@@ -111,7 +112,7 @@ final class ReportBodyConditions {
 		for (int i = 0; i < values.size(); i += IN_CHUNK) {
 			List<String> chunk = values.subList(i, Math.min(values.size(), i + IN_CHUNK));
 			params.addAll(chunk);
-			chunks.add(column + (not ? " NOT IN (" : " IN (") + StringUtils.repeat("?", ", ", chunk.size()) + ")");
+			chunks.add(column + (not ? " not in (" : " in (") + StringUtils.repeat("?", ", ", chunk.size()) + ")");
 		}
 		return chunks.size() == 1 ? chunks.get(0) : "(" + StringUtils.join(chunks, not ? " AND " : " OR ") + ")";
 	}

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import com.ec.report.core.engine.RepportTarget;
 import com.ec.report.core.engine.TargetSupport;
 import com.ec.report.core.engine.json.Entry;
-import com.ec.report.core.engine.jsonbi.Graphable;
-import com.ec.report.core.engine.jsonbi.GroupFieldable;
-import com.ec.report.core.engine.jsonbi.SortFieldable;
 import com.ec.report.core.engine.jsonreport.QueryConditionable;
 import com.ec.report.core.engine.jsonreport.Queryable;
+import com.google.gson.Gson;
+import com.renmefen.report.web.bi.model.json.Graph;
+import com.renmefen.report.web.bi.model.json.GroupField;
+import com.renmefen.report.web.bi.model.json.SortField;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,22 +25,19 @@ import org.junit.Test;
 /** BI图表：H2(Oracle 模式)存储表 RPT.BI_DATA，指标集 a */
 public class ReportBiBodyTest {
 
-	private static final JdbcDataSource DB = new JdbcDataSource();
+	private static final Gson GSON = new Gson();
 
 	private static FixedTargets targets;
 
 	@BeforeClass
 	public static void fillStorage() throws Exception {
-		DB.setURL("jdbc:h2:mem:engine_bi;MODE=Oracle;DB_CLOSE_DELAY=-1");
-		try (Connection con = DB.getConnection(); Statement st = con.createStatement()) {
-			st.execute("create schema RPT");
-			st.execute("create table RPT.BI_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10), AMT_6 number(18,2))");
-			// 其它机构、其它日期、条件之外的条目的行不应计入
-			st.execute("insert into RPT.BI_DATA values ('001', '20240131', 'A', 10), ('001', '20240131', 'B', 75),"
-					+ " ('001', '20240131', 'A', 15), ('002', '20240131', 'A', 100), ('001', '20231231', 'B', 99),"
-					+ " ('001', '20240131', 'C', 1)");
-		}
-		TargetSupport ts = new TargetSupport("a", "1", "2", "RPT.BI_DATA", null, FixedTargets.oracle(DB));
+		JdbcDataSource db = FixedTargets.h2Oracle("engine_bi", "create schema RPT",
+				"create table RPT.BI_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10), AMT_6 number(18,2))",
+				// 其它机构、其它日期、条件之外的条目的行不应计入
+				"insert into RPT.BI_DATA values ('001', '20240131', 'A', 10), ('001', '20240131', 'B', 75),"
+						+ " ('001', '20240131', 'A', 15), ('002', '20240131', 'A', 100), ('001', '20231231', 'B', 99),"
+						+ " ('001', '20240131', 'C', 1)");
+		TargetSupport ts = new TargetSupport("a", "1", "2", "RPT.BI_DATA", null, FixedTargets.oracle(db));
 		ts.addTarget(new RepportTarget("ORGAN_ID", "ORGAN_ID", null, "1", true, 1));
 		ts.addTarget(new RepportTarget("REPORT_DATE", "REPORT_DATE", null, "2", true, 2));
 		ts.addTarget(new RepportTarget("ITEM_ID", "ITEM_ID", null, "3", true, 3));
@@ -52,7 +48,7 @@ public class ReportBiBodyTest {
 	@Test
 	public void oneRowFieldGroupsSumsAndSortsByTheMeasure() {
 		// 行：条目；列：6 的合计(aggregate 1)与占合计的比例(ratio 1)；按合计降序
-		Graphable graph = graph(Arrays.asList(field("a.ITEM_ID", 0, 0, 0)),
+		Graph graph = graph(Arrays.asList(field("a.ITEM_ID", 0, 0, 0)),
 				Arrays.asList(field("a.6", 1, 1, 0), field("a.{6}", 1, 0, 1)), Arrays.asList(sort("a.6", 2)));
 		Entry entry = new Entry() {
 			public byte getType() {
@@ -71,56 +67,22 @@ public class ReportBiBodyTest {
 				+ " AND ORGAN_ID = ? AND REPORT_DATE = ? GROUP BY ITEM_ID ORDER BY C1 DESC, C0", props.get("_query_sql"));
 	}
 
-	private static Graphable graph(List<GroupFieldable> rows, List<GroupFieldable> cols, List<SortFieldable> sorts) {
-		return new Graphable() {
-			public List<GroupFieldable> getRows() {
-				return rows;
-			}
-
-			public List<GroupFieldable> getCols() {
-				return cols;
-			}
-
-			public List<SortFieldable> getSorts() {
-				return sorts;
-			}
-		};
+	private static Graph graph(List<GroupField> rows, List<GroupField> cols, List<SortField> sorts) {
+		Graph graph = new Graph();
+		graph.setRows(rows);
+		graph.setCols(cols);
+		graph.setSort(sorts);
+		return graph;
 	}
 
-	private static GroupFieldable field(String field, int property, int aggregate, int ratio) {
-		return new GroupFieldable() {
-			public String getField() {
-				return field;
-			}
-
-			public int getProperty() {
-				return property;
-			}
-
-			public int getAggregate() {
-				return aggregate;
-			}
-
-			public int getRatio() {
-				return ratio;
-			}
-
-			public String geText() {
-				return null;
-			}
-		};
+	/** 报文中的图表字段(同 BiEntryBuilder 由 JSON 读入) */
+	private static GroupField field(String field, int property, int aggregate, int ratio) {
+		return GSON.fromJson("{\"field\":\"" + field + "\",\"property\":" + property + ",\"aggregate\":" + aggregate
+				+ ",\"ratio\":" + ratio + "}", GroupField.class);
 	}
 
-	private static SortFieldable sort(String field, int order) {
-		return new SortFieldable() {
-			public String getField() {
-				return field;
-			}
-
-			public int getOrder() {
-				return order;
-			}
-		};
+	private static SortField sort(String field, int order) {
+		return GSON.fromJson("{\"field\":\"" + field + "\",\"order\":" + order + "}", SortField.class);
 	}
 
 	/** 机构、日期与一个条件 */

@@ -7,14 +7,9 @@ import com.ec.report.core.engine.ReportValue;
 import com.ec.report.core.engine.RepportTarget;
 import com.ec.report.core.engine.TargetSupport;
 import com.ec.report.core.engine.fun.FunctionEngine;
-import com.ec.report.core.service.DataSourceConfig;
-import com.ec.report.core.service.Targetbase;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.h2.jdbcx.JdbcDataSource;
@@ -24,93 +19,46 @@ import org.junit.Test;
 /** 引用按存储规则取数：H2(Oracle 模式)中的存储表 RPT.IDX_DATA，指标集 a */
 public class ReportEngineDataTest {
 
-	private static final JdbcDataSource DB = new JdbcDataSource();
-
-	private static final DataSourceConfig DS = new DataSourceConfig() {
-		public Object getDataSource() {
-			return DB;
-		}
-
-		public int getType() {
-			return 1;
-		}
-	};
-
-	/** 表存储，数据规则排除条目 003 */
-	private static final Targetbase TARGETS = new Targetbase() {
-		@Override
-		public TargetSupport getTargetSupport(String indexsetCode, String organId, String date) {
-			if (!"a".equals(indexsetCode)) {
-				return null;
-			}
-			TargetSupport ts = new TargetSupport("a", "1", "2", "RPT.IDX_DATA", "#{ITEM_ID,itemRule}", DS);
-			ts.addTarget(new RepportTarget("ORGAN_ID", "ORGAN_ID", null, "1", true, 1));
-			ts.addTarget(new RepportTarget("REPORT_DATE", "REPORT_DATE", null, "2", true, 2));
-			ts.addTarget(new RepportTarget("ITEM_ID", "ITEM_ID", null, "3", true, 3));
-			ts.addTarget(new RepportTarget("AMT_1", "AMT_1", "1", "6", false, null));
-			ts.addTarget(new RepportTarget("AMT_2", "AMT_2", "2", "6", false, null));
-			return ts;
-		}
-
-		public String getDataRuleResult(String column, String ruleClass) {
-			return column + " <> '003'";
-		}
-
-		public String getReportName(String indexsetCode, String date) {
-			return "资产表";
-		}
-
-		public Map<String, String> getItemMapping(String indexsetCode, String date) {
-			return Collections.singletonMap("001", "现金");
-		}
-
-		public Map<String, String> getTargetName(String indexsetCode, String date) {
-			return Collections.singletonMap("1", "余额");
-		}
-
-		public Map<String, String> getTargetName(String indexsetCode, String startDate, String endDate) {
-			return null;
-		}
-
-		public List<Map<String, Object>> getTargetMapping(String indexsetCode, String date) {
-			return null;
-		}
-
-		public List<Map<String, Object>> getTargetMapping(String indexsetCode, String startDate, String endDate) {
-			return null;
-		}
-
-		public DataSourceConfig getDataSource(String indexsetCode, String date) {
-			return DS;
-		}
-
-		public DataSourceConfig getDataSource(String dscode) {
-			return DS;
-		}
-
-		public String getTableRuleStr(String ruleId) {
-			return null;
-		}
-	};
+	private static FixedTargets targets;
 
 	private final ReportDataServiceImpl engine = new ReportDataServiceImpl();
 
 	@BeforeClass
 	public static void fillStorage() throws Exception {
-		DB.setURL("jdbc:h2:mem:engine_data;MODE=Oracle;DB_CLOSE_DELAY=-1");
-		try (Connection con = DB.getConnection(); Statement st = con.createStatement()) {
-			st.execute("create schema RPT");
-			st.execute("create table RPT.IDX_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10),"
-					+ " AMT_1 number(18,2), AMT_2 number(18,2))");
-			// 其它机构、其它日期的行在前，少了条件就会取错
-			st.execute("insert into RPT.IDX_DATA values ('002', '20240131', '001', 999, 999), ('001', '20231231', '001', 80, null),"
-					+ " ('001', '20240131', '001', 100, 4), ('001', '20240131', '002', 50, 0), ('001', '20240131', '003', 7, 7)");
-		}
+		JdbcDataSource db = FixedTargets.h2Oracle("engine_data", "create schema RPT",
+				"create table RPT.IDX_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10),"
+						+ " AMT_1 number(18,2), AMT_2 number(18,2))",
+				// 其它机构、其它日期的行在前，少了条件就会取错
+				"insert into RPT.IDX_DATA values ('002', '20240131', '001', 999, 999), ('001', '20231231', '001', 80, null),"
+						+ " ('001', '20240131', '001', 100, 4), ('001', '20240131', '002', 50, 0), ('001', '20240131', '003', 7, 7)");
+		TargetSupport ts = new TargetSupport("a", "1", "2", "RPT.IDX_DATA", "#{ITEM_ID,itemRule}", FixedTargets.oracle(db));
+		ts.addTarget(new RepportTarget("ORGAN_ID", "ORGAN_ID", null, "1", true, 1));
+		ts.addTarget(new RepportTarget("REPORT_DATE", "REPORT_DATE", null, "2", true, 2));
+		ts.addTarget(new RepportTarget("ITEM_ID", "ITEM_ID", null, "3", true, 3));
+		ts.addTarget(new RepportTarget("AMT_1", "AMT_1", "1", "6", false, null));
+		ts.addTarget(new RepportTarget("AMT_2", "AMT_2", "2", "6", false, null));
+		// 表存储，数据规则排除条目 003；报表、条目与栏目的名称供公式解释
+		targets = new FixedTargets(ts) {
+			@Override
+			public String getReportName(String indexsetCode, String date) {
+				return "资产表";
+			}
+
+			@Override
+			public Map<String, String> getItemMapping(String indexsetCode, String date) {
+				return Collections.singletonMap("001", "现金");
+			}
+
+			@Override
+			public Map<String, String> getTargetName(String indexsetCode, String date) {
+				return Collections.singletonMap("1", "余额");
+			}
+		}.dataRule(" <> '003'");
 	}
 
 	@Test
 	public void referencesReadTheValueColumnOfTheirRow() {
-		Hook<ReportValue, String> hook = engine.makeReportValueHook("001", "20240131", TARGETS, null);
+		Hook<ReportValue, String> hook = engine.makeReportValueHook("001", "20240131", targets, null);
 		assertEquals("150", hook.process("a.001.1 + a.002.{1}").toString());
 		assertEquals("25", hook.process("a.001.1 / a.001.2").toString());
 		// 上月(跨年)；n 取绝对值
@@ -125,7 +73,7 @@ public class ReportEngineDataTest {
 	@Test
 	public void userFunctionsAreCallableInFormulas() {
 		FunctionEngine.put("function ratio(a, b) { return b == 0 ? 0 : a / b; }");
-		Hook<ReportValue, String> hook = engine.makeReportValueHook("001", "20240131", TARGETS, null);
+		Hook<ReportValue, String> hook = engine.makeReportValueHook("001", "20240131", targets, null);
 		assertEquals("25", hook.process("ratio(a.001.1, a.001.2)").toString());
 		assertEquals("0", hook.process("ratio(a.001.1, a.002.2)").toString());
 	}
@@ -140,7 +88,7 @@ public class ReportEngineDataTest {
 		Map<String, Object> props = new HashMap<>();
 		props.put("a.001.1", new ReportValue((byte) 0, "10"));
 		props.put("a.002.{1}", 5);
-		Hook<ReportValue, String> hook = engine.makeRecalculateHook("001", "20240131", TARGETS, props);
+		Hook<ReportValue, String> hook = engine.makeRecalculateHook("001", "20240131", targets, props);
 		assertEquals("15", hook.process("a.001.1 + a.002.{1}").toString());
 		// 键按原文或左公式写法匹配：a.002.1 不匹配键 a.002.{1}；其它期间从存储读取
 		assertEquals("104", hook.process("a.002.1 + a.001.2 + pm(a.001.1, 1) - a.001.1 * 3").toString());
@@ -149,6 +97,6 @@ public class ReportEngineDataTest {
 	@Test
 	public void explainReplacesReferencesByNames() {
 		assertEquals("pc(资产表.现金.余额) + 资产表.002.RMB.2",
-				engine.getFormulaExplain(TARGETS, "001", "20240131", null, "pc({R1}.a.001.{1}) + a.002.RMB.2"));
+				engine.getFormulaExplain(targets, "001", "20240131", null, "pc({R1}.a.001.{1}) + a.002.RMB.2"));
 	}
 }

@@ -6,7 +6,6 @@ import com.ec.report.core.engine.ReportChange;
 import com.ec.report.core.engine.RepportTarget;
 import com.ec.report.core.engine.TargetSupport;
 import com.ec.report.core.service.DataSourceConfig;
-import com.ec.report.core.service.Targetbase;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -28,76 +27,9 @@ import org.junit.Test;
  */
 public class ReportSaverTest {
 
-	private static final JdbcDataSource DB = new JdbcDataSource();
+	private static JdbcDataSource db;
 
-	private static final DataSourceConfig DS = new DataSourceConfig() {
-		public Object getDataSource() {
-			return DB;
-		}
-
-		public int getType() {
-			return 1;
-		}
-	};
-
-	private static final Targetbase TARGETS = new Targetbase() {
-		@Override
-		public TargetSupport getTargetSupport(String indexsetCode, String organId, String date) {
-			boolean detail = "d".equals(indexsetCode);
-			if (!detail && !"a".equals(indexsetCode)) {
-				return null;
-			}
-			TargetSupport ts = new TargetSupport(indexsetCode, "1", "2", "RPT.SAVE_DATA", null, DS);
-			ts.addTarget(new RepportTarget("ORGAN_ID", "ORGAN_ID", null, "1", true, 1));
-			ts.addTarget(new RepportTarget("REPORT_DATE", "REPORT_DATE", null, "2", !detail, detail ? null : 2));
-			ts.addTarget(new RepportTarget("ITEM_ID", "ITEM_ID", null, "3", true, detail ? 2 : 3));
-			ts.addTarget(new RepportTarget("REPORT_ID", "REPORT_ID", null, "4", false, null));
-			ts.addTarget(new RepportTarget("AMT_1", "AMT_1", "1", "6", false, null));
-			ts.addTarget(new RepportTarget("AMT_2", "AMT_2", "2", "6", false, null));
-			ts.addTarget(new RepportTarget("DATA_STATE", "DATA_STATE", null, "7", false, null));
-			return ts;
-		}
-
-		public String getDataRuleResult(String column, String ruleClass) {
-			return null;
-		}
-
-		public String getReportName(String indexsetCode, String date) {
-			return null;
-		}
-
-		public Map<String, String> getItemMapping(String indexsetCode, String date) {
-			return null;
-		}
-
-		public Map<String, String> getTargetName(String indexsetCode, String date) {
-			return null;
-		}
-
-		public Map<String, String> getTargetName(String indexsetCode, String startDate, String endDate) {
-			return null;
-		}
-
-		public List<Map<String, Object>> getTargetMapping(String indexsetCode, String date) {
-			return null;
-		}
-
-		public List<Map<String, Object>> getTargetMapping(String indexsetCode, String startDate, String endDate) {
-			return null;
-		}
-
-		public DataSourceConfig getDataSource(String indexsetCode, String date) {
-			return DS;
-		}
-
-		public DataSourceConfig getDataSource(String dscode) {
-			return DS;
-		}
-
-		public String getTableRuleStr(String ruleId) {
-			return null;
-		}
-	};
+	private static FixedTargets targets;
 
 	private final ReportDataServiceImpl engine = new ReportDataServiceImpl();
 
@@ -112,19 +44,32 @@ public class ReportSaverTest {
 
 	@BeforeClass
 	public static void fillStorage() throws Exception {
-		DB.setURL("jdbc:h2:mem:engine_saver;MODE=Oracle;DB_CLOSE_DELAY=-1");
-		try (Connection con = DB.getConnection(); Statement st = con.createStatement()) {
-			st.execute("create schema RPT");
-			st.execute("create table RPT.SAVE_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10),"
-					+ " REPORT_ID varchar(10), AMT_1 number(18,2), AMT_2 number(18,2), DATA_STATE varchar(10))");
-			st.execute("insert into RPT.SAVE_DATA values ('001', '20240131', '001', 'a', 100, 5, null),"
-					+ " ('001', '20240229', '001', 'a', 100, null, null),"
-					+ " ('001', '20240331', 'A1', 'd', 1, null, null), ('001', '20240331', 'A2', 'd', 2, null, null),"
-					+ " ('002', '20240331', 'A1', 'd', 3, null, null),"
-					+ " ('011', '20240430', '001', 'a', 10, 1, null), ('011', '20240430', '002', 'a', 5, null, null),"
-					+ " ('012', '20240430', '001', 'a', 20, 2, null), ('013', '20240430', '001', 'a', 1000, 1000, null),"
-					+ " ('010', '20240430', '001', 'a', 999, 999, null)");
-		}
+		db = FixedTargets.h2Oracle("engine_saver", "create schema RPT",
+				"create table RPT.SAVE_DATA (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(10),"
+						+ " REPORT_ID varchar(10), AMT_1 number(18,2), AMT_2 number(18,2), DATA_STATE varchar(10))",
+				"insert into RPT.SAVE_DATA values ('001', '20240131', '001', 'a', 100, 5, null),"
+						+ " ('001', '20240229', '001', 'a', 100, null, null),"
+						+ " ('001', '20240331', 'A1', 'd', 1, null, null), ('001', '20240331', 'A2', 'd', 2, null, null),"
+						+ " ('002', '20240331', 'A1', 'd', 3, null, null),"
+						+ " ('011', '20240430', '001', 'a', 10, 1, null), ('011', '20240430', '002', 'a', 5, null, null),"
+						+ " ('012', '20240430', '001', 'a', 20, 2, null), ('013', '20240430', '001', 'a', 1000, 1000, null),"
+						+ " ('010', '20240430', '001', 'a', 999, 999, null)");
+		DataSourceConfig ds = FixedTargets.oracle(db);
+		targets = new FixedTargets(storage("a", ds), storage("d", ds));
+	}
+
+	/** 指标集 a 为固定行(主键 机构、日期、条目)，d 为明细行(主键 机构^条目)，同一张表 */
+	private static TargetSupport storage(String indexsetCode, DataSourceConfig ds) {
+		boolean detail = "d".equals(indexsetCode);
+		TargetSupport ts = new TargetSupport(indexsetCode, "1", "2", "RPT.SAVE_DATA", null, ds);
+		ts.addTarget(new RepportTarget("ORGAN_ID", "ORGAN_ID", null, "1", true, 1));
+		ts.addTarget(new RepportTarget("REPORT_DATE", "REPORT_DATE", null, "2", !detail, detail ? null : 2));
+		ts.addTarget(new RepportTarget("ITEM_ID", "ITEM_ID", null, "3", true, detail ? 2 : 3));
+		ts.addTarget(new RepportTarget("REPORT_ID", "REPORT_ID", null, "4", false, null));
+		ts.addTarget(new RepportTarget("AMT_1", "AMT_1", "1", "6", false, null));
+		ts.addTarget(new RepportTarget("AMT_2", "AMT_2", "2", "6", false, null));
+		ts.addTarget(new RepportTarget("DATA_STATE", "DATA_STATE", null, "7", false, null));
+		return ts;
 	}
 
 	@Test
@@ -136,7 +81,7 @@ public class ReportSaverTest {
 		updates.put("a.002.{1}", "7.5");
 		updates.put("a.002.{2}", "");
 		updates.put("b.001.{1}", "9");
-		engine.saveReportData(TARGETS, "a", "001", "20240131", null, updates, recorder);
+		engine.saveReportData(targets, "a", "001", "20240131", null, updates, recorder);
 		assertEquals(Arrays.asList("a.001.{1}:100>120", "a.001.{6}.{DATA_STATE}:>新增", "a.002.{1}:>7.5"), changes);
 		assertEquals("[[001, 120, 5, 新增, a], [002, 7.5, null, null, a]]",
 				rows("select ITEM_ID, AMT_1, AMT_2, DATA_STATE, REPORT_ID from RPT.SAVE_DATA where REPORT_DATE = '20240131' order by 1"));
@@ -145,9 +90,9 @@ public class ReportSaverTest {
 		changes.clear();
 		Map<String, Object> same = new LinkedHashMap<>();
 		same.put("a.001.{2}", "5");
-		engine.saveReportData(TARGETS, "a", "001", "20240131", null, same, recorder);
+		engine.saveReportData(targets, "a", "001", "20240131", null, same, recorder);
 		assertEquals(0, changes.size());
-		engine.saveReportDataForGenerate(TARGETS, "a", "001", "20240131", null, same, recorder);
+		engine.saveReportDataForGenerate(targets, "a", "001", "20240131", null, same, recorder);
 		assertEquals(Arrays.asList("a.001.{2}:5>5"), changes);
 	}
 
@@ -157,7 +102,7 @@ public class ReportSaverTest {
 		updates.put("d.001^A2.{2}", "8");
 		updates.put("d.002^A1.{1}", new String[] { "", "30" });
 		// 机构为空(如保存校验结果)：机构是主键，取自公式
-		engine.saveReportData(TARGETS, "d", "", "20240331", null, updates, recorder);
+		engine.saveReportData(targets, "d", "", "20240331", null, updates, recorder);
 		assertEquals(Arrays.asList("d.001^A2.{2}:>8", "d.002^A1.{1}:3>30"), changes);
 		assertEquals("[[001, A1, 1, null], [001, A2, 2, 8], [002, A1, 30, null]]",
 				rows("select ORGAN_ID, ITEM_ID, AMT_1, AMT_2 from RPT.SAVE_DATA where REPORT_DATE = '20240331' order by 1, 2"));
@@ -166,7 +111,7 @@ public class ReportSaverTest {
 	@Test
 	public void generateComputesDependenciesFirst() throws Exception {
 		String[][] formulas = { { "a.005.1", "a.004.1 + a.003.{1}" }, { "a.004.1", "a.003.1 * 2" }, { "a.003.1", "a.001.1 + 1" } };
-		engine.generateReportData(TARGETS, "a", "001", formulas, "20240229", recorder);
+		engine.generateReportData(targets, "a", "001", formulas, "20240229", recorder);
 		assertEquals(Arrays.asList("a.003.1:>101", "a.004.1:>202", "a.005.1:>303"), changes);
 		assertEquals("[[001, 100], [003, 101], [004, 202], [005, 303]]",
 				rows("select ITEM_ID, AMT_1 from RPT.SAVE_DATA where REPORT_DATE = '20240229' order by 1"));
@@ -177,7 +122,7 @@ public class ReportSaverTest {
 		Map<String, String> colMap = new LinkedHashMap<>();
 		colMap.put("001", "1,2");
 		colMap.put("002", "1");
-		engine.sumReportData("a", "20240430", "010", "011, 012", TARGETS.getTargetSupport("a", null, "20240430"), colMap);
+		engine.sumReportData("a", "20240430", "010", "011, 012", targets.getTargetSupport("a", null, "20240430"), colMap);
 		assertEquals("[[001, 30, 3, a], [002, 5, null, a]]",
 				rows("select ITEM_ID, AMT_1, AMT_2, REPORT_ID from RPT.SAVE_DATA where ORGAN_ID = '010' order by 1"));
 	}
@@ -185,7 +130,7 @@ public class ReportSaverTest {
 	/** 查询结果，每行为列值的列表；数值去掉末尾 0 */
 	private static String rows(String sql) throws Exception {
 		List<List<Object>> rows = new ArrayList<>();
-		try (Connection con = DB.getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+		try (Connection con = db.getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			while (rs.next()) {
 				List<Object> row = new ArrayList<>();
 				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
