@@ -97,14 +97,15 @@ public class SummaryController extends BaseController {
 	@RequestMapping("sumReportDataInTask")
 	@ResponseBody
 	public Object sumReportDataInTask(String treeId,int level,String nodeId,
-			String indexsetCodes, String reportdate,Task task) {
-		// These parameters are stored as a JSON string on the task. Frequency is not among them.
+			String indexsetCodes, String reportdate,Task task,String frequency) {
+		// These parameters are stored as a JSON string on the task.
 		Map<String,String> taskParam = new HashMap<>();
 		taskParam.put("indexsetCodes",indexsetCodes);
 		taskParam.put("reportdate",reportdate.replaceAll("-", ""));
 		taskParam.put("level",String.valueOf(level));
 		taskParam.put("treeId",treeId);
 		taskParam.put("nodeId",nodeId);
+		taskParam.put("frequency",frequency);
 		
 		DtoImpl in = new DtoImpl();
         // A fresh UUID per call means that repeated submits create separate tasks.
