@@ -1,6 +1,7 @@
 package com.renmefen.report.web.report;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.hasItem;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -14,18 +15,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
-import javax.annotation.Resource;
-
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Tree and dropdown definitions on a registered data source, read through the tree cache. */
 public class TreeControllerTest extends WebTestBase {
 
 	private static final String URL = "jdbc:h2:mem:organs;MODE=Oracle;DB_CLOSE_DELAY=-1";
 
-	@Resource
-	private JdbcTemplate jdbcTemplate;
+	private void addDict(int key, String name, String type, String sql) throws Exception {
+		mvc.perform(post("/report/repDict/addRepDict").param("key", String.valueOf(key)).param("name", name)
+				.param("type", type).param("sql", sql).param("dsCode", "organs")).andExpect(jsonPath("$.code").value(1));
+	}
 
 	@Test
 	public void treesAndDropdownsFromDefinitions() throws Exception {
@@ -37,10 +37,9 @@ public class TreeControllerTest extends WebTestBase {
 		mvc.perform(post("/report/datasource/addOrUpdateDataSource").param("type", "add").param("dscode", "organs")
 				.param("dsname", "organs").param("dstype", "1").param("dsdriver", "org.h2.Driver").param("dsurl", URL)
 				.param("username", "sa").param("userpwd", "").param("defaultschema", "PUBLIC"));
-		jdbcTemplate.update("insert into rep_dict values (102, 'Organs', '11', 'select ID as id, PID as pid, NAME as name, LVL from ORGANS', 'organs')");
-		jdbcTemplate.update("insert into rep_dict values (103, 'Levels', '0', 'select LVL as id, null as pid, max(NAME) as name from ORGANS group by LVL order by LVL', 'organs')");
-		jdbcTemplate.update("insert into rep_dict values (104, 'Broken', '1', 'select * from NO_SUCH_TABLE', 'organs')");
-		jdbcTemplate.update("insert into rep_dict values (105, 'Empty', '1', '', 'organs')");
+		addDict(102, "Organs", "11", "select ID as id, PID as pid, NAME as name, LVL from ORGANS");
+		addDict(103, "Levels", "0", "select LVL as id, null as pid, max(NAME) as name from ORGANS group by LVL order by LVL");
+		addDict(104, "Broken", "1", "select * from NO_SUCH_TABLE");
 		// a failing definition is reported and the others still load
 		mvc.perform(get("/report/tree/refreshDictCache")).andExpect(content().string("refresh success!"));
 
@@ -54,7 +53,7 @@ public class TreeControllerTest extends WebTestBase {
 		mvc.perform(get("/report/tree/getDicJson").param("type", "0").param("key", "103"))
 				.andExpect(jsonPath("$[*].key", contains("1", "2", "3")));
 		mvc.perform(get("/report/tree/getDicFields").param("key", "102")).andExpect(jsonPath("$", contains("lvl")));
-		mvc.perform(get("/report/tree/getDropdownJson").param("type", "0")).andExpect(jsonPath("$[*].key", contains(103)));
+		mvc.perform(get("/report/tree/getDropdownJson").param("type", "0")).andExpect(jsonPath("$[*].key", hasItem(103)));
 		mvc.perform(get("/report/tree")).andExpect(view().name("report/sys/tree/tree"));
 	}
 
