@@ -404,3 +404,24 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- indicators a user follows (dsmanager.model.MyIndexEntity; every field but indexSetName is a column)
+create table if not exists rep_my_index (
+  user_name varchar(100),
+  index_set_code varchar(50),
+  index_item_code varchar(100),
+  index_target_code varchar(100),
+  index_name varchar(300),
+  create_time varchar(30),
+  index_order int,
+  index_item_target varchar(300),
+  index_value varchar(100),
+  prev_period_value varchar(100),
+  prev_year_value varchar(100),
+  year_at_first_value varchar(100),
+  organ_id varchar(50),
+  organ_name varchar(200),
+  param_date varchar(20),
+  currency_unit varchar(20),
+  currency_type varchar(20)
+);

@@ -6,7 +6,9 @@
  */
 package com.renmefen.common.service.impl;
 
+import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
+import com.github.pagehelper.page.PageMethod;
 import com.renmefen.common.base.CommonEntity;
 import com.renmefen.common.service.PortalService;
 
@@ -61,15 +63,31 @@ public class PortalServiceImpl implements PortalService {
 
 	@Override
 	public String[] getRoles(String user) {
+		// the real portal is not queried through this program's MyBatis: a page the caller started is kept for its own query
+		Page<?> page = PageHelper.getLocalPage();
+		PageHelper.clearPage();
 		List<String> roles = new ArrayList<>();
-		for (String ids : portalMapper.selectRoleIds(user)) {
-			for (String roleId : ids == null ? new String[0] : ids.split(",")) {
-				if (!roleId.trim().isEmpty()) {
-					roles.add(roleId.trim() + "," + getRoleName(roleId.trim()));
+		try {
+			for (String ids : portalMapper.selectRoleIds(user)) {
+				for (String roleId : ids == null ? new String[0] : ids.split(",")) {
+					if (!roleId.trim().isEmpty()) {
+						roles.add(roleId.trim() + "," + getRoleName(roleId.trim()));
+					}
 				}
+			}
+		} finally {
+			if (page != null) {
+				LocalPage.set(page);
 			}
 		}
 		return roles.toArray(new String[0]);
+	}
+
+	/** sets the page of the current thread back */
+	private static class LocalPage extends PageMethod {
+		static void set(Page<?> page) {
+			setLocalPage(page);
+		}
 	}
 
 	@Override

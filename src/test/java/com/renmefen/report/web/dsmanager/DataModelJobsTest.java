@@ -143,6 +143,34 @@ public class DataModelJobsTest extends WebTestBase {
 	}
 
 	@Test
+	public void regenerateIndexSetColumns() throws Exception {
+		addModel("dm6");
+		mvc.perform(mappings("dm6", addRules("dm6"), "3")).andExpect(jsonPath("$.code").value(1));
+		mvc.perform(post("/report/datamodel/addDataSet/showlayer").param("modelCode", "dm6"))
+				.andExpect(view().name("report/dsmanager/datamodel/dataset-add"));
+		MockHttpServletRequestBuilder generate = post("/report/datamodel/generation").param("modelCode", "dm6")
+				.param("indexsetCode", "IS6").param("indexsetName", "Loans").param("beginDate", "2024-01-01")
+				.param("endDate", "2024-12-31");
+		mvc.perform(generate).andExpect(jsonPath("$.code").value(1));
+		// the code is taken now: the check refuses it, and so does a second generation
+		mvc.perform(get("/report/datamodel/checkIndexSetCode").param("indexsetCode", "IS6")).andExpect(jsonPath("$").value(false));
+		mvc.perform(generate).andExpect(jsonPath("$.code").value(0));
+		mvc.perform(post("/report/datamodel/datasetList/showlayer").param("modelCode", "dm6"))
+				.andExpect(view().name("report/dsmanager/datamodel/dataset-list"));
+		mvc.perform(get("/report/datamodel/modelDataSetList").param("modelCode", "dm6"))
+				.andExpect(jsonPath("$.list[*].indexsetCode", contains("IS6")));
+
+		// a column deleted by hand comes back when the set is generated again, or its columns are rebuilt
+		mvc.perform(post("/report/metric/delete").param("indexset_code", "IS6").param("target_code", "3"));
+		mvc.perform(post("/report/datamodel/generation").param("modelCode", "dm6").param("datasetcode", "IS6"))
+				.andExpect(jsonPath("$.code").value(1));
+		mvc.perform(post("/report/datamodel/getMetricByIndexSetCode").param("indexSetCode", "IS6").param("modelCode", "dm6"))
+				.andExpect(jsonPath("$.code").value(1));
+		mvc.perform(get("/report/metric/list").param("indexset_code", "IS6").param("isall", "1"))
+				.andExpect(jsonPath("$[*].target_name", contains("Balance")));
+	}
+
+	@Test
 	public void maintainStorageParameters() throws Exception {
 		addModel("dm4");
 		addRules("dm4");
