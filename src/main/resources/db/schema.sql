@@ -285,8 +285,9 @@ create table if not exists bi_theme (
 );
 
 -- report demands (demand.model.Demand, mapped by mapper XML); versions share parent_id
+-- (the first version's d_id; null on the first version); status 1 current, 0 earlier version, else deleted
 create table if not exists rep_demand (
-  d_id varchar(50) primary key,
+  d_id int auto_increment primary key,
   created_by varchar(100),
   create_date varchar(30),
   modified_by varchar(100),
@@ -298,7 +299,7 @@ create table if not exists rep_demand (
   propose_date varchar(30),
   status varchar(10),
   demand_type varchar(50),
-  parent_id varchar(50),
+  parent_id int,
   demand_name varchar(200),
   file_name varchar(200)
 );
@@ -403,4 +404,26 @@ create table if not exists code_rep_report (
   is_sum int default 0,
   createid varchar(100),
   editid varchar(100)
+);
+
+-- analyses of report demands (demand.model.DemandAnalysis); d_id is the demand version it was added to
+-- (listed under every version of that demand); status as in rep_demand;
+-- versions of an analysis share parent_id (the first version's da_id; null on the first version)
+create table if not exists rep_demand_analysis (
+  da_id int auto_increment primary key,
+  d_id int,
+  created_by varchar(100),
+  create_date varchar(30),
+  modified_by varchar(100),
+  modify_date varchar(30),
+  demand_analysis_title varchar(200),
+  demand_analysis_desc varchar(4000),
+  file_path varchar(500),
+  proposer varchar(100),
+  propose_date varchar(30),
+  status varchar(10),
+  demand_analysis_type varchar(50),
+  parent_id int,
+  demand_analysis_name varchar(200),
+  file_name varchar(200)
 );

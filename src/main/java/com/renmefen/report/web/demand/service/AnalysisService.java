@@ -33,7 +33,7 @@ public class AnalysisService{
 	private DemandService demandService;
 
 	/**删除需求分析*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void delAnalys(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
@@ -67,7 +67,7 @@ public class AnalysisService{
 	}
 
 	/**删除所有，并新增版本*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void newVersionAnalysis(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
@@ -82,7 +82,7 @@ public class AnalysisService{
 	}
 	
 	/**新增需求分析*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void addAnalysis(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
@@ -109,7 +109,7 @@ public class AnalysisService{
 	}
 	
 	/**编辑报表需求分析*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void updateAnalysis(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");

@@ -64,7 +64,7 @@ public class DemandService{
 	private AnalysisMapper analysisMapper;	
 	
 
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void deleteDemand(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
@@ -141,7 +141,7 @@ public class DemandService{
 	}
 
 	/**删除所有，并新增版本*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void updateVersionDemand(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
@@ -156,7 +156,7 @@ public class DemandService{
 	}
 
 	/**编辑报表需求*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void updateDemand(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
@@ -189,7 +189,7 @@ public class DemandService{
 	}
 	
 	/**新增报表需求*/
-	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED)
+	@Transactional(value = "report_transactionManager", propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 	// 指定事务级别
 	public void addDemand(Dto in,DtoImpl out) throws Exception {
 		Map<Object, Object> params = in.getMap("params");
