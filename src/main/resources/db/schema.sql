@@ -404,3 +404,25 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- indicator target rules (TargetRuleEntity): rule_json is the editor's rule, rule_sql the generated
+-- MERGE / INSERT run by runRuleSql, mach_formulas the indicators (set.item.column) the rule fills
+create table if not exists rep_set_rule (
+  rule_code varchar(50) primary key,
+  rule_name varchar(200),
+  rule_class varchar(50),
+  start_date varchar(10),
+  fail_date varchar(10),
+  rule_property varchar(50),
+  rule_cycle varchar(50),
+  rule_status varchar(50),
+  description varchar(500),
+  create_date varchar(10),
+  create_account varchar(100),
+  create_organ varchar(50),
+  rule_json varchar(1000000),
+  rule_sql varchar(1000000),
+  organ_code varchar(50),
+  index_code varchar(50),
+  mach_formulas varchar(1000000)
+);

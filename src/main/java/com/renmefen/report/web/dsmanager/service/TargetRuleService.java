@@ -35,11 +35,10 @@ public class TargetRuleService extends ServiceMybatis<TargetRuleEntity> {
 		int count=0;
 		if(type.equals("add")){
 			logger.info("新增指规则清单");
-			// Dashes are stripped, e.g. "2020-01-31" becomes "20200131". Fail date starts equal to
-			// start date.
+			// Dashes are stripped, e.g. "2020-01-31" becomes "20200131".
 			targetRule.setStartDate(targetRule.getStartDate().replaceAll("-",""));
 			targetRule.setCreateDate(targetRule.getStartDate().replaceAll("-",""));
-			targetRule.setFailDate(targetRule.getStartDate().replaceAll("-",""));
+			targetRule.setFailDate(targetRule.getFailDate().replaceAll("-",""));
 			// Creator account and organ are taken from the current portal session.
 			String userName = ((PortalService) SpringContextHolder.getBean("portalServiceImpl")).getPortalInfo("userName");
 			targetRule.setCreateAccount(userName);

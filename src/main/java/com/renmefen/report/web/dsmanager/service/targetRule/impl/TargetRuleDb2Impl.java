@@ -191,35 +191,39 @@ public class TargetRuleDb2Impl implements TargetRuleServiceInterface {
 
         if (isAddOrUpdate) {
             SqlSession session = sqlSessionTemplate.getSqlSessionFactory().openSession(ExecutorType.BATCH, false);
-            RuleProcessingDetailMapper ruleProcessingDetailMapper = session.getMapper(RuleProcessingDetailMapper.class);
-            ruleProcessingDetailService.delRuleProcessingDetailByRuleId(targetRule.getRuleCode());
-            //执行聚焦sql，生成处理明细
-            DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(targetRule.getRuleJson().getDataSourceId());
-            ConnectionUtil.init(dataSourceEntity.getDsdriver(), dataSourceEntity.getDsurl(), dataSourceEntity.getUsername(), dataSourceEntity.getUserpwd());
-            List<Map<String, Object>> ProcessingDetail = JdbcUtil.selectList(sql.toString());
-            if (ProcessingDetail != null) {
-                List<StorageMappingEntity> mappings = storageMappingService.getStorageMappingsByRuleId(Integer.valueOf(targetRule.getRuleJson().getStorageRuleId()));
-                Map<String, String> mappingMap = new HashMap<>();
-                for (StorageMappingEntity storageMappingEntity : mappings) {
-                    mappingMap.put(storageMappingEntity.getSrcCol().toUpperCase(), storageMappingEntity.getMappingColNum());
-                }
-                for (Map<String, Object> map : ProcessingDetail) {
-                    RuleProcessingDetailEntity ruleProcessingDetailEntity = new RuleProcessingDetailEntity();
-                    ruleProcessingDetailEntity.setRuleCode(targetRule.getRuleCode());
-                    ruleProcessingDetailEntity.setStorageRuleId(Integer.valueOf(targetRule.getRuleJson().getStorageRuleId()));
-                    ruleProcessingDetailEntity.setIndexCode(targetRule.getRuleJson().getReportId());
-                    ruleProcessingDetailEntity.setItemCode(map.get("item_id").toString());
-                    for (String key : map.keySet()) {
-                        //处理metric
-                        if (!key.equalsIgnoreCase("Item_id") && !key.equalsIgnoreCase("ORGAN_ID") && !key.equalsIgnoreCase("REPORT_DATE") && !key.equalsIgnoreCase("CURRENCY")) {
-                            ruleProcessingDetailEntity.setTargetCode(mappingMap.get(key.toUpperCase()));
-                            ruleProcessingDetailMapper.insertSelective(ruleProcessingDetailEntity);
+            try {
+                RuleProcessingDetailMapper ruleProcessingDetailMapper = session.getMapper(RuleProcessingDetailMapper.class);
+                ruleProcessingDetailService.delRuleProcessingDetailByRuleId(targetRule.getRuleCode());
+                //执行聚焦sql，生成处理明细
+                DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(targetRule.getRuleJson().getDataSourceId());
+                ConnectionUtil.init(dataSourceEntity.getDsdriver(), dataSourceEntity.getDsurl(), dataSourceEntity.getUsername(), dataSourceEntity.getUserpwd());
+                List<Map<String, Object>> ProcessingDetail = JdbcUtil.selectList(sql.toString());
+                if (ProcessingDetail != null) {
+                    List<StorageMappingEntity> mappings = storageMappingService.getStorageMappingsByRuleId(Integer.valueOf(targetRule.getRuleJson().getStorageRuleId()));
+                    Map<String, String> mappingMap = new HashMap<>();
+                    for (StorageMappingEntity storageMappingEntity : mappings) {
+                        mappingMap.put(storageMappingEntity.getSrcCol().toUpperCase(), storageMappingEntity.getMappingColNum());
+                    }
+                    for (Map<String, Object> map : ProcessingDetail) {
+                        RuleProcessingDetailEntity ruleProcessingDetailEntity = new RuleProcessingDetailEntity();
+                        ruleProcessingDetailEntity.setRuleCode(targetRule.getRuleCode());
+                        ruleProcessingDetailEntity.setStorageRuleId(Integer.valueOf(targetRule.getRuleJson().getStorageRuleId()));
+                        ruleProcessingDetailEntity.setIndexCode(targetRule.getRuleJson().getReportId());
+                        ruleProcessingDetailEntity.setItemCode(map.get("item_id").toString());
+                        for (String key : map.keySet()) {
+                            //处理metric
+                            if (!key.equalsIgnoreCase("Item_id") && !key.equalsIgnoreCase("ORGAN_ID") && !key.equalsIgnoreCase("REPORT_DATE") && !key.equalsIgnoreCase("CURRENCY")) {
+                                ruleProcessingDetailEntity.setTargetCode(mappingMap.get(key.toUpperCase()));
+                                ruleProcessingDetailMapper.insertSelective(ruleProcessingDetailEntity);
+                            }
                         }
                     }
                 }
-            }
 
-            session.commit();
+                session.commit();
+            } finally {
+                session.close();
+            }
         }
 
         return sql.toString();
