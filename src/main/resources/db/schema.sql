@@ -328,7 +328,7 @@ create table if not exists rep_rule_processing_detail (
 create index if not exists idx_rep_rule_processing_detail on rep_rule_processing_detail (rule_code);
 
 -- scheduled jobs (schedule.model.KrmJobInfo); job_group is the task name, job_dependence the
--- comma-separated ids of child jobs (read and written by SQL only)
+-- comma-separated ids of child jobs
 create table if not exists qrtz_trigger_info (
   id int auto_increment primary key,
   job_group varchar(100),
@@ -404,3 +404,36 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- schedulable tasks (schedule.model.KrmTaskInfo); the task name is the Quartz group of its jobs
+create table if not exists qrtz_trigger_task (
+  task_id int auto_increment primary key,
+  task_name varchar(100) unique,
+  task_desc varchar(500),
+  task_creator varchar(100),
+  task_type varchar(10),
+  task_fre varchar(100),
+  task_start_time timestamp,
+  task_end_time timestamp,
+  task_executor varchar(200),
+  task_parent varchar(100),
+  task_childs varchar(500),
+  task_cron varchar(100),
+  task_valid varchar(10),
+  create_user varchar(100)
+);
+
+-- one row per run of a scheduled job (schedule.model.KrmJobLog); times as yyyy-MM-dd HH:mm:ss, run time in seconds
+create table if not exists qrtz_trigger_log (
+  id int auto_increment primary key,
+  job_group varchar(100),
+  job_id int,
+  executor varchar(200),
+  executor_param varchar(500),
+  trigger_start_time varchar(20),
+  trigger_end_time varchar(20),
+  job_run_time bigint,
+  job_name varchar(100),
+  job_status varchar(20)
+);
+create index if not exists idx_qrtz_trigger_log_job on qrtz_trigger_log (job_id);

@@ -34,9 +34,9 @@ public class Krmjob2 implements KrmBaseJob{
     	String executorparam=jobDataMap.getString("executorparam");
     	JobKey key=detail.getKey();
     	String name=key.getGroup();
-		KrmTaskInfoService krmTaskInfoService=(KrmTaskInfoService)QuartzSchedulerManager.getBean("krmTaskInfoService");
-    	KrmJobLogService  krmjoblogservice=(KrmJobLogService)QuartzSchedulerManager.getBean("krmJobLogService");
-		KrmJobInfoService krmjobinfoservice=(KrmJobInfoService)QuartzSchedulerManager.getBean("krmJobInfoService");
+		KrmTaskInfoService krmTaskInfoService=(KrmTaskInfoService)QuartzSchedulerManager.getBean("report/krmTaskInfoService");
+    	KrmJobLogService  krmjoblogservice=(KrmJobLogService)QuartzSchedulerManager.getBean("report/krmJobLogService");
+		KrmJobInfoService krmjobinfoservice=(KrmJobInfoService)QuartzSchedulerManager.getBean("report/krmJobInfoService");
     	// The job key name must parse as an integer, or parseInt throws NumberFormatException.
     	KrmJobInfo krmjobinfo=krmjobinfoservice.loadById(Integer.parseInt(key.getName()));
     	// Throws NullPointerException below if no task carries this group name.
@@ -45,6 +45,7 @@ public class Krmjob2 implements KrmBaseJob{
     	Date taskEndTime=task.getTaskEndTime();
     	KrmJobLog xxlJobLog=new  KrmJobLog();
     	xxlJobLog.setJobGroup(name);
+    	xxlJobLog.setJobId(krmjobinfo.getId());
     	xxlJobLog.setExecutor(task.getTaskExecutor());
     	xxlJobLog.setExecutorParam(executorparam);
     	xxlJobLog.setJobName(krmjobinfo.getJobName());

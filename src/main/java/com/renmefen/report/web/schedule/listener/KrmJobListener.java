@@ -53,7 +53,7 @@ public class KrmJobListener implements JobListener {
     public void jobWasExecuted(JobExecutionContext jobContext, JobExecutionException jobException) {
     	String jobName=jobContext.getJobDetail().getKey().getName();
     	String jobGroup=jobContext.getJobDetail().getKey().getGroup();
-    	KrmJobInfoService krmJobInfoService=(KrmJobInfoService)QuartzSchedulerManager.getBean("krmJobInfoService");
+    	KrmJobInfoService krmJobInfoService=(KrmJobInfoService)QuartzSchedulerManager.getBean("report/krmJobInfoService");
     	logger.info(jobName+" was executed");
     	// The job name must be an integer id. Dependencies come back as comma-separated ids, for
     	// example "3,7".
@@ -69,8 +69,8 @@ public class KrmJobListener implements JobListener {
             	logger.info("-----子任务-------"+krmJobInfo.getJobDesc());
             	JobDetail job=null;
             	//直接使用jobId作为name
-            	TriggerKey triggerKey=TriggerKey.triggerKey(jobId,jobGroup);
-            	JobKey jobKey=new JobKey(jobId,jobGroup);      	
+            	TriggerKey triggerKey=TriggerKey.triggerKey(jobId,krmJobInfo.getJobGroup());
+            	JobKey jobKey=new JobKey(jobId,krmJobInfo.getJobGroup());      	
             		try {
             			// If building the job fails, job stays null and the checkExists call below
             			// throws NullPointerException outside the SchedulerException catch.

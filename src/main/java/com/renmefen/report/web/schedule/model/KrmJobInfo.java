@@ -36,6 +36,8 @@ public class KrmJobInfo extends BaseEntity<KrmJobInfo> {
 	private Date endDate;
 	// 所属任务id
 	private Integer taskId;
+	// 依赖本作业的子作业id，逗号分隔；本作业执行后立即执行它们
+	private String jobDependence;
 	// 作业状态，取自Quartz
 	@Transient
 	private String jobStatus;
@@ -126,6 +128,14 @@ public class KrmJobInfo extends BaseEntity<KrmJobInfo> {
 
 	public void setTaskId(Integer taskId) {
 		this.taskId = taskId;
+	}
+
+	public String getJobDependence() {
+		return jobDependence;
+	}
+
+	public void setJobDependence(String jobDependence) {
+		this.jobDependence = jobDependence;
 	}
 
 	public String getJobStatus() {

@@ -4,6 +4,7 @@ import com.renmefen.common.base.BaseEntity;
 
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Table;
 
 import org.springframework.stereotype.Component;
@@ -18,6 +19,7 @@ public class KrmTaskInfo extends BaseEntity<KrmTaskInfo> {
 	
 	
 	private static final long serialVersionUID = 1L;
+	@Column(name = "TASK_ID")
 	private int taskId;
 	private String taskName;
 	private String taskDesc;

@@ -143,7 +143,7 @@ public class KrmJobInfoService {
         String qz_group = String.valueOf(exists_jobInfo.getJobGroup());
         String qz_name = String.valueOf(exists_jobInfo.getId());
         try {
-            boolean ret = QuartzSchedulerManager.rescheduleJob(qz_group, qz_name, exists_jobInfo.getJobCron());
+            boolean ret = QuartzSchedulerManager.rescheduleJob(qz_name, qz_group, exists_jobInfo.getJobCron());
             return ret?ReturnT.SUCCESS:ReturnT.FAIL;
         } catch (SchedulerException e) {
             logger.error(e.getMessage(), e);
@@ -154,7 +154,7 @@ public class KrmJobInfoService {
 
 
     /**
-     * Builds a one-off run from a task's executor, dates and frequency, applied to the loaded job,
+     * Builds a one-off run from a task's executor, dates and cron, applied to the loaded job,
      * which is not saved.
      */
     public ReturnT<String> runTaskImmediately(int taskid,Integer jobid){
@@ -165,7 +165,7 @@ public class KrmJobInfoService {
         jobInfo.setExecutor(krmTaskInfo.getTaskExecutor());
         jobInfo.setStartDate(krmTaskInfo.getTaskStartTime());
         jobInfo.setEndDate(krmTaskInfo.getTaskEndTime());
-        jobInfo.setJobCron(krmTaskInfo.getTaskFre());
+        jobInfo.setJobCron(krmTaskInfo.getTaskCron());
         try {
             QuartzSchedulerManager.runTaskImmediately(jobInfo);
         } catch (SchedulerException e) {
