@@ -470,7 +470,6 @@ create table if not exists rep_set_rule (
   index_code varchar(50),
   mach_formulas varchar(1000000)
 );
-);
 
 -- schedulable tasks (schedule.model.KrmTaskInfo); the task name is the Quartz group of its jobs
 create table if not exists qrtz_trigger_task (
