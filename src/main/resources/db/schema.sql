@@ -404,3 +404,26 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- followed indicators (MyIndexEntity): one row per user and indicator (indexset.item.target);
+-- the value columns mirror the entity, values are read from storage when listed
+create table if not exists rep_my_index (
+  user_name varchar(100) not null,
+  index_set_code varchar(50) not null,
+  index_item_code varchar(100) not null,
+  index_target_code varchar(100) not null,
+  index_name varchar(200),
+  create_time varchar(20),
+  index_order int,
+  index_item_target varchar(300),
+  index_value varchar(100),
+  prev_period_value varchar(100),
+  prev_year_value varchar(100),
+  year_at_first_value varchar(100),
+  organ_id varchar(50),
+  organ_name varchar(200),
+  param_date varchar(10),
+  currency_unit varchar(20),
+  currency_type varchar(20),
+  primary key (user_name, index_set_code, index_item_code, index_target_code)
+);

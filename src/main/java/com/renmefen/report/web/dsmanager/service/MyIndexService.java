@@ -207,6 +207,7 @@ public class MyIndexService extends ServiceMybatis<MyIndexEntity>{
 		//Json转为map
 		final Map<String, Object> params = JSON.parseObject(paramsMap.get("json").toString(), new TypeReference<Map<String, Object>>(){});
 		paramsMap.remove("json");
+		params.put("userName", paramsMap.get("userName"));
 		
 		if (params.get("organId").toString().equals("")) {
 			PortalService ps = (PortalService) SpringContextHolder.getBean("portalServiceImpl");
