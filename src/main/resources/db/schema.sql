@@ -406,14 +406,15 @@ create table if not exists code_rep_report (
   editid varchar(100)
 );
 
--- indicators a user follows (dsmanager.model.MyIndexEntity; every field but indexSetName is a column)
+-- followed indicators (MyIndexEntity): one row per user and indicator (indexset.item.target);
+-- the value columns mirror the entity, values are read from storage when listed
 create table if not exists rep_my_index (
-  user_name varchar(100),
-  index_set_code varchar(50),
-  index_item_code varchar(100),
-  index_target_code varchar(100),
-  index_name varchar(300),
-  create_time varchar(30),
+  user_name varchar(100) not null,
+  index_set_code varchar(50) not null,
+  index_item_code varchar(100) not null,
+  index_target_code varchar(100) not null,
+  index_name varchar(200),
+  create_time varchar(20),
   index_order int,
   index_item_target varchar(300),
   index_value varchar(100),
@@ -422,9 +423,10 @@ create table if not exists rep_my_index (
   year_at_first_value varchar(100),
   organ_id varchar(50),
   organ_name varchar(200),
-  param_date varchar(20),
+  param_date varchar(10),
   currency_unit varchar(20),
-  currency_type varchar(20)
+  currency_type varchar(20),
+  primary key (user_name, index_set_code, index_item_code, index_target_code)
 );
 
 -- analyses of report demands (demand.model.DemandAnalysis); d_id is the demand version it was added to
