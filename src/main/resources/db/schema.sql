@@ -404,3 +404,28 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- favourite folders (design.model.CollectType), per holder (user name) and catalog type
+-- (report, graph, indexset); id holds a number (CollectTypeMapper.selectMaxId); top folders
+-- have parent_id '0'
+create table if not exists code_collect_types (
+  id varchar(50) primary key,
+  name varchar(200),
+  parent_id varchar(50),
+  holder varchar(100),
+  icon_skin varchar(50),
+  catalog_type varchar(20),
+  order_num int default 0
+);
+
+-- favourites (design.model.ReportCollect); collect_id is the folder's id, report_id what is
+-- kept (for a report "/organ/code/begin/end"), collector the user name
+create table if not exists code_rep_collect (
+  pkid varchar(50) primary key,
+  collect_id varchar(50),
+  collect_report_name varchar(200),
+  collect_date varchar(8),
+  report_id varchar(200),
+  collector varchar(100),
+  order_num int default 0
+);

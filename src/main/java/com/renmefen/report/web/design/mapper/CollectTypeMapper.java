@@ -48,6 +48,6 @@ public interface CollectTypeMapper extends Mapper<CollectType> {
 	 * Returns the next id as the current highest Id plus one. Two callers reading before either
 	 * inserts get the same value.
 	 */
-	@Select("select Max(Id)+1 from code_collect_types")
+	@Select("select coalesce(max(cast(id as int)), 0) + 1 from code_collect_types")
 	int selectMaxId();
 }

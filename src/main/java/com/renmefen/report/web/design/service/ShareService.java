@@ -7,6 +7,7 @@ import com.renmefen.common.base.ServiceMybatis;
 import com.renmefen.common.service.PortalService;
 import com.renmefen.common.utils.DateUtils;
 import com.renmefen.common.utils.SpringContextHolder;
+import com.renmefen.common.utils.StringUtil;
 import com.renmefen.report.web.design.mapper.ShareMapper;
 import com.renmefen.report.web.design.model.Share;
 import com.renmefen.report.web.design.model.ShareList;
@@ -95,6 +96,7 @@ public class ShareService extends ServiceMybatis<Share> {
         share.setReportName(params.get("resourceName").toString());
         share.setSharerName(SpringContextHolder.<PortalService> getBean("portalServiceImpl").getPortalInfo("userName"));
         share.setReportId(params.get("resourceId").toString());
+        share.setTargetRole(params.get("shareRole").toString());
         share.setShareDate(DateUtils.getDate("yyyy:MM:dd:HH:mm:ss"));
         return insertSelective(share);
         
@@ -165,7 +167,14 @@ public class ShareService extends ServiceMybatis<Share> {
      */
     public boolean checkHaveShare(Share share) {
         // Returns true only when no matching share exists, which means the insert may go ahead.
-        if (select(share) != null && select(share).size() > 0) {
+        // 按分享对象和目标查找，不带新分享的主键与时间；空目标不作条件
+        Share have = new Share();
+        have.setReportId(share.getReportId());
+        have.setShareType(share.getShareType());
+        have.setTargetUser(StringUtil.isEmpty(share.getTargetUser()) ? null : share.getTargetUser());
+        have.setTargetOrgan(StringUtil.isEmpty(share.getTargetOrgan()) ? null : share.getTargetOrgan());
+        have.setTargetRole(StringUtil.isEmpty(share.getTargetRole()) ? null : share.getTargetRole());
+        if (select(have) != null && select(have).size() > 0) {
             return false;
         }
         return true;
