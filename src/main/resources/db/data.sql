@@ -18,3 +18,5 @@ merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, di
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('季', '3', 'frequency', '1');
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('半年', '4', 'frequency', '1');
 merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('年', '5', 'frequency', '1');
+-- BI theme pages (report/bi/theme/<dicvalue>); the first is the theme of users who picked none
+merge into code_dictionary (dicname, dicvalue, dictype, status) key (dictype, dicvalue) values ('默认主题', 'default', 'theme', '1');

@@ -425,3 +425,30 @@ create table if not exists rep_my_index (
   currency_unit varchar(20),
   currency_type varchar(20)
 );
+
+-- BI: the theme each user picked (bi.model.BiUserTheme; user_id is the user name)
+create table if not exists bi_user_theme (
+  user_id varchar(100) primary key,
+  bt_id varchar(50)
+);
+
+-- favourite folders (design.model.CollectType) and favourites (design.model.ReportCollect), read by the
+-- graph favourites tree; collect_id is the folder's id, report_id what is kept, collector the user name
+create table if not exists code_collect_types (
+  id varchar(50) primary key,
+  name varchar(200),
+  parent_id varchar(50),
+  holder varchar(100),
+  icon_skin varchar(50),
+  catalog_type varchar(20),
+  order_num int default 0
+);
+create table if not exists code_rep_collect (
+  pkid varchar(50) primary key,
+  collect_id varchar(50),
+  collect_report_name varchar(200),
+  collect_date varchar(8),
+  report_id varchar(200),
+  collector varchar(100),
+  order_num int default 0
+);

@@ -6,5 +6,6 @@
 <h1>分享</h1>
 <p>shareOrganTreeConfig: <c:out value="${shareOrganTreeConfig}"/></p>
 <p>datasource: <c:out value="${datasource}"/></p>
+<p>graph: <c:out value="${graph.graphId}"/> <c:out value="${graph.graphName}"/></p>
 </body>
 </html>

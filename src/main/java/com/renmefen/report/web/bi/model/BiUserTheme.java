@@ -1,13 +1,13 @@
 package com.renmefen.report.web.bi.model;
 
 /**
- * One user-to-theme link row; btId is a primitive, so an unset id reads as 0.
+ * One user-to-theme link row.
  */
 public class BiUserTheme {
 
 	private String userId;
 	
-	private int btId;
+	private String btId;
 
 	public String getUserId() {
 		return userId;
@@ -17,11 +17,11 @@ public class BiUserTheme {
 		this.userId = userId;
 	}
 
-	public int getBtId() {
+	public String getBtId() {
 		return btId;
 	}
 
-	public void setBtId(int btId) {
+	public void setBtId(String btId) {
 		this.btId = btId;
 	}
 	

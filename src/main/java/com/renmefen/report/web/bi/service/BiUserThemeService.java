@@ -119,7 +119,7 @@ public class BiUserThemeService extends ServiceMybatis<BiUserTheme> {
 		if(biTheme!=null){
 			String themeJson = biTheme.getThemeJson();
 			JSONObject jsonObject = JSONObject.parseObject(themeJson);
-			File picFile = new File((String) jsonObject.get("logoPath"));//主题中的logo图片路径
+			File picFile = new File(jsonObject.getJSONArray("logoPath").getString(0));//主题中的logo图片路径(数组，取第一个)
 			String ext = picFile.getName().substring(picFile.getName().indexOf(".") + 1);
 	        if(ext.equals("jpg")){  
 	            response.setContentType("image/jpeg");  

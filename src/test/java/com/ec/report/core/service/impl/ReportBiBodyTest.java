@@ -67,6 +67,28 @@ public class ReportBiBodyTest {
 				+ " AND ORGAN_ID = ? AND REPORT_DATE = ? GROUP BY ITEM_ID ORDER BY C1 DESC, C0", props.get("_query_sql"));
 	}
 
+	@Test
+	public void rowAndColumnFieldsGroupTogetherAndRatioIsWithinTheRow() {
+		// 行：条目；列：机构与 6 的合计占同一条目合计的比例(ratio 2)；不限机构
+		Graph graph = graph(Arrays.asList(field("a.ITEM_ID", 0, 0, 0)),
+				Arrays.asList(field("a.ORGAN_ID", 0, 0, 0), field("a.6", 1, 1, 2)), null);
+		Entry entry = new Entry() {
+			public byte getType() {
+				return 3;
+			}
+		};
+		entry.setEntry(graph);
+		entry.setQueryables(Collections.singletonMap("a", query("", "20240131", "ITEM_ID", "in", "'A','B'")));
+		Map<String, Object> props = new HashMap<>();
+
+		Object body = new ReportDataServiceImpl().getBiBody(targets, entry, props);
+
+		assertEquals("{\"indexset\":\"a\",\"rows\":[\"a.ITEM_ID\"],\"cols\":[\"a.ORGAN_ID\"],\"measures\":[\"a.6\"],"
+				+ "\"data\":[[\"A\",\"001\",0.2],[\"A\",\"002\",0.8],[\"B\",\"001\",1]]}", body.toString());
+		assertEquals("SELECT ITEM_ID C0, ORGAN_ID C1, SUM(AMT_6) C2 FROM RPT.BI_DATA WHERE ITEM_ID in (?, ?) AND REPORT_DATE = ?"
+				+ " GROUP BY ITEM_ID, ORGAN_ID ORDER BY C0, C1", props.get("_query_sql"));
+	}
+
 	private static Graph graph(List<GroupField> rows, List<GroupField> cols, List<SortField> sorts) {
 		Graph graph = new Graph();
 		graph.setRows(rows);

@@ -1,0 +1,12 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html>
+<head><title>图表预览</title></head>
+<body>
+<h1>图表预览</h1>
+<p>action: <c:out value="${action}"/></p>
+<p>graphId: <c:out value="${graphId}"/></p>
+<ul id="navs"><c:forEach items="${navs}" var="i"><li><c:out value="${i.graphId}"/> <c:out value="${i.graphName}"/> <c:out value="${i.isIndex}"/> </li></c:forEach></ul>
+<ul id="reportTypeList"><c:forEach items="${reportTypeList}" var="i"><li><c:out value="${i.dicvalue}"/> <c:out value="${i.dicname}"/> </li></c:forEach></ul>
+</body>
+</html>
