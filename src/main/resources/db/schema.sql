@@ -530,3 +530,9 @@ create table if not exists code_rep_collect (
   collector varchar(100),
   order_num int default 0
 );
+
+-- BI: the theme each user picked (bi.model.BiUserTheme; user_id is the user name)
+create table if not exists bi_user_theme (
+  user_id varchar(100) primary key,
+  bt_id varchar(50)
+);
