@@ -150,7 +150,7 @@ public class GraphJobsTest extends WebTestBase {
 		mvc.perform(get("/report/bi/graph/share/showlayer").param("graphId", "GS1"))
 				.andExpect(view().name("report/design/report/report-share"));
 		jdbcTemplate.update("merge into code_collect_types (id, name, parent_id, holder, catalog_type) key (id)"
-				+ " values ('bi_f0', 'Graphs', '0', 'bi_u1', 'graph'), ('bi_f1', 'Loans', 'bi_f0', 'bi_u1', 'graph')");
+				+ " values ('9100', 'Graphs', '0', 'bi_u1', 'graph'), ('9101', 'Loans', '9100', 'bi_u1', 'graph')");
 
 		as("bi_u1", () -> {
 			mvc.perform(get("/report/bi/graph/preview/x")).andExpect(view().name("report/bi/graph/graph-preview"))
@@ -161,7 +161,7 @@ public class GraphJobsTest extends WebTestBase {
 					.andExpect(jsonPath("$[1].graphId").value("GS1")).andExpect(jsonPath("$[1].pId").value("sharer_admin"));
 			mvc.perform(get("/report/bi/graph/collect/showlayer").param("graphId", "GS1"))
 					.andExpect(view().name("report/design/report/report-collect")).andExpect(model().attribute("catalogType", "graph"));
-			mvc.perform(post("/report/design/collect/save").param("checknode", "[{\"id\":\"bi_f1\"}]")
+			mvc.perform(post("/report/design/collect/save").param("checknode", "[{\"id\":\"9101\"}]")
 					.param("reportName", "Shared loans").param("reportId", "GS1")).andExpect(jsonPath("$.code").value(1));
 			mvc.perform(get("/report/bi/graph/graphCollectData")).andExpect(jsonPath("$[0].name").value("Loans"))
 					.andExpect(jsonPath("$[0].children[0].name").value("Shared loans"));

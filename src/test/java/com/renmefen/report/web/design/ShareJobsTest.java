@@ -52,7 +52,10 @@ public class ShareJobsTest extends WebTestBase {
 					.param("pageNum", "1").param("pageSize", "50")).andReturn().getResponse().getContentAsString()).getJSONArray("list");
 			List<String> shown = new ArrayList<>();
 			for (int i = 0; i < rows.size(); i++) {
-				shown.add(rows.getJSONObject(i).getString("reportId") + ">" + rows.getJSONObject(i).getString("sharetarget"));
+				// only this test's reports: the database is shared with the other tests
+				if (rows.getJSONObject(i).getString("reportId").startsWith("SHR")) {
+					shown.add(rows.getJSONObject(i).getString("reportId") + ">" + rows.getJSONObject(i).getString("sharetarget"));
+				}
 			}
 			shown.sort(null);
 			return shown;
