@@ -404,3 +404,15 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- reports configured for the approval workflow (blue.model.WorkFlowReportConfig); the workflow
+-- itself keeps its state in Activiti's own tables (act_re_*, act_ru_*, act_hi_*), which the engine creates
+create table if not exists work_flow_report_config (
+  arc_id varchar(32) primary key,
+  rep_code varchar(50),
+  begin_date varchar(8),
+  end_date varchar(8),
+  organ_code varchar(50),
+  roles varchar(500),
+  rep_name varchar(200)
+);

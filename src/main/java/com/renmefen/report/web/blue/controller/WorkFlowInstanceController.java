@@ -27,6 +27,7 @@ import java.util.Map;
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.task.Comment;
 import org.activiti.engine.task.Task;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -56,6 +57,8 @@ public class WorkFlowInstanceController extends BaseController {
 	private RepositoryService repositoryService;
 	@Autowired
 	private HistoryService historyService;
+	@Autowired
+	private org.activiti.engine.TaskService activitiTaskService;
 	@Autowired
 	private WorkFlowInstanceService workFlowInstanceService;
 	
@@ -228,6 +231,11 @@ public class WorkFlowInstanceController extends BaseController {
 	            properties.put("taskDefinitionKey",task.getTaskDefinitionKey());
 	            properties.put("taskId",task.getId());
 	            properties.put("processDefinitionName", repositoryService.getProcessDefinition(task.getProcessDefinitionId()).getName());
+	            List<String> comments = new ArrayList<>();
+	            for (Comment comment : activitiTaskService.getTaskComments(task.getId())) {
+	                comments.add(comment.getFullMessage());
+	            }
+	            properties.put("comments", comments);
 	            list.add(properties);
 	        }
 	        map.put("list", list);

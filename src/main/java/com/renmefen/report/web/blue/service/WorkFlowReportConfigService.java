@@ -3,6 +3,7 @@ package com.renmefen.report.web.blue.service;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.github.pagehelper.PageHelper;
+import com.github.pagehelper.PageInfo;
 import com.renmefen.common.base.CommonEntity;
 import com.renmefen.common.base.ServiceMybatis;
 import com.renmefen.common.model.Dto;
@@ -26,6 +27,17 @@ public class WorkFlowReportConfigService extends ServiceMybatis<WorkFlowReportCo
 		PageHelper.startPage(params);
 		List<CommonEntity> queryPageInfo = workFlowReportConfigMapper.queryPageInfo(params);
 		return queryPageInfo;
+	}
+
+	/**
+	 * 查询报表配置(工作流报表配置页)：同 queryPageInfo，结果为 pageInfo
+	 * @param in
+	 * @param out
+	 * @throws Exception
+	 */
+	public void queryReportConfigList(Dto in, DtoImpl out) throws Exception {
+		Map<String, Object> params = in.getMap("params");
+		out.put("pageInfo", new PageInfo<>(queryPageInfo(params)));
 	}
 
 	/**
