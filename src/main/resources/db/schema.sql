@@ -536,3 +536,15 @@ create table if not exists bi_user_theme (
   user_id varchar(100) primary key,
   bt_id varchar(50)
 );
+
+-- reports configured for the approval workflow (blue.model.WorkFlowReportConfig); the workflow
+-- itself keeps its state in Activiti's own tables (act_re_*, act_ru_*, act_hi_*), which the engine creates
+create table if not exists work_flow_report_config (
+  arc_id varchar(32) primary key,
+  rep_code varchar(50),
+  begin_date varchar(8),
+  end_date varchar(8),
+  organ_code varchar(50),
+  roles varchar(500),
+  rep_name varchar(200)
+);
