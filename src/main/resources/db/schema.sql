@@ -404,3 +404,15 @@ create table if not exists code_rep_report (
   createid varchar(100),
   editid varchar(100)
 );
+
+-- Reports' favourites (design.model.ReportCollect): one row per favourite of a user; report_id of a report is
+-- "/organ/code/begin/end", collect_id the favourite folder (issue 11: report update renames them)
+create table if not exists code_rep_collect (
+  pkid varchar(50) primary key,
+  collect_id varchar(50),
+  collect_report_name varchar(200),
+  collect_date varchar(8),
+  report_id varchar(200),
+  collector varchar(100),
+  order_num int default 0
+);

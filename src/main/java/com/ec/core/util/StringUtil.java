@@ -21,17 +21,18 @@ public class StringUtil {
 		return a == null ? b == null : a.equals(b);
 	}
 
-	/** 按分隔符拆分，保留空段(包括末尾的空段) */
+	/** 按分隔符拆分，不要空段(连续的分隔符当作一个，首尾的分隔符不产生空段)，同 commons-lang StringUtils.split */
 	public static String[] split(String s, char separator) {
 		List<String> parts = new ArrayList<>();
 		int start = 0;
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) == separator) {
-				parts.add(s.substring(start, i));
+		for (int i = 0; i <= s.length(); i++) {
+			if (i == s.length() || s.charAt(i) == separator) {
+				if (i > start) {
+					parts.add(s.substring(start, i));
+				}
 				start = i + 1;
 			}
 		}
-		parts.add(s.substring(start));
 		return parts.toArray(new String[0]);
 	}
 }

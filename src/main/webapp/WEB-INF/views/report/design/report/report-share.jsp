@@ -6,5 +6,8 @@
 <h1>分享</h1>
 <p>shareOrganTreeConfig: <c:out value="${shareOrganTreeConfig}"/></p>
 <p>datasource: <c:out value="${datasource}"/></p>
+<p>type: <c:out value="${type}"/></p>
+<p>report: <c:out value="${report.code}"/> <c:out value="${report.name}"/></p>
+<p>dataset: <c:out value="${dataset.indexsetCode}"/> <c:out value="${dataset.indexsetName}"/></p>
 </body>
 </html>

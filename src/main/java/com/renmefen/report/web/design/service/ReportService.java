@@ -470,10 +470,7 @@ public class ReportService extends ServiceMybatis<Report> {
                     continue;
                 }
                 String context = new BufferedReader(new InputStreamReader(zf.getInputStream(entry))).readLine();
-                // lastIndexOf searches for the literal text "\.", not a regex. Usually it returns
-                // -1, so suffix is then the whole entry name, and the cases only match names that
-                // are exactly the suffix.
-                String suffix = entry.getName().substring(entry.getName().lastIndexOf("\\.") + 1);
+                String suffix = entry.getName().substring(entry.getName().lastIndexOf(".") + 1);
                 switch (suffix) {
                     case "report":
                         List<Report> reports = JSONArray.parseArray(context, Report.class);
@@ -578,7 +575,7 @@ public class ReportService extends ServiceMybatis<Report> {
             if (entry.isDirectory()) {
                 continue;
             }
-            String suffix = entry.getName().substring(entry.getName().lastIndexOf("\\.") + 1);
+            String suffix = entry.getName().substring(entry.getName().lastIndexOf(".") + 1);
             switch (suffix) {
                 case "report":
                     break;
@@ -1503,5 +1500,28 @@ public class ReportService extends ServiceMybatis<Report> {
             }
         }
         out.put("result", queryMap);
+    }
+
+    /**
+     * 按预览时的查询参数取报表数据：填充后的单元格(dataMeta)与分组区域的分页结果(dataArea)，不含格式
+     *
+     * @param in  repCode, beginDate, endDate, params 查询参数
+     * @param out result {dataMeta, dataArea}
+     */
+    public void getDataMeta(Dto in, DtoImpl out) {
+        Map<String, Object> params = (Map<String, Object>) in.get("params");
+        String repCode = in.getString("repCode");
+        String beginDate = in.getString("beginDate");
+        String endDate = in.getString("endDate");
+        ReportFormat format = reportFormatService.findReportFormat(repCode, beginDate, endDate);
+        if (null == format) {
+            throw new RuntimeException("该维度[repCode:" + repCode + ",beginDate:" + beginDate + ",endDate" + endDate + "]的指标集对应的模板不存在!");
+        }
+        Map<String, Object> resultMap = reportDataService.getReportBody(format.getReportFormat(), params);
+        JSONObject body = JSONObject.parseObject(ReportEntryBuilder.serialize(resultMap.get("_report_body")));
+        JSONObject result = new JSONObject(true);
+        result.put("dataMeta", body.get("dataMeta"));
+        result.put("dataArea", body.get("dataArea"));
+        out.put("result", result);
     }
 }

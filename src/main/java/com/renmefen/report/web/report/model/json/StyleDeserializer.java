@@ -40,8 +40,8 @@ public class StyleDeserializer implements JsonDeserializer<Map<String,Style>>{
 			String stylestring = entry.getValue().getAsString();
 			Style sty = new Style();
 			sty.setStyleMapKey(name);
-			// Each declaration must hold a colon; an entry without one, such as an empty piece
-			// after a trailing semicolon, can fail on props[1].
+			// Each declaration must hold a colon; empty pieces, as after a trailing semicolon, are
+			// dropped by split.
 			String[] styles = StringUtil.split(stylestring,';');
 			for (String s:styles){
 				String[] props = StringUtil.split(s, ':');

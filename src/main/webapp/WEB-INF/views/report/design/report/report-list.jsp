@@ -1,0 +1,9 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html>
+<head><title>报表设计</title></head>
+<body>
+<h1>报表设计</h1>
+<p>userId: <c:out value="${userId}"/></p>
+</body>
+</html>
