@@ -416,3 +416,17 @@ create table if not exists code_rep_collect (
   collector varchar(100),
   order_num int default 0
 );
+
+-- cell validation rules of a report version (report.model.ValidateFormula); read when a report is queried
+create table if not exists rep_validate_formula (
+  pkid varchar(50) primary key,
+  rep_code varchar(100),
+  begin_date varchar(10),
+  end_date varchar(10),
+  row_num int,
+  col_num int,
+  generate_formula varchar(500),
+  validate_format varchar(2000),
+  status varchar(10),
+  validate_name varchar(200)
+);

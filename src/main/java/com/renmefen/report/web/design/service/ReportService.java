@@ -999,7 +999,7 @@ public class ReportService extends ServiceMybatis<Report> {
             datas.add(rows);
         }
         //设置下部非明细指标
-        for (int i = detailStartRow + datas.size(); i < dataRow.size(); i++) {
+        for (int i = detailStartRow + 1; i < dataRow.size(); i++) {
             List<CellDataMetaable> listBottom = dataRow.get(i);
             for (int j = 0; j < listBottom.size(); j++) {
                 Cell cell = (Cell) listBottom.get(j);
