@@ -548,3 +548,16 @@ create table if not exists work_flow_report_config (
   roles varchar(500),
   rep_name varchar(200)
 );
+
+-- fill plans (blue.model.PlanModel): per organ, report and date, how many entries are to be filled
+-- (blue_total), still to fill (have_blue), filled (had_blue) and approved (had_approve); all text
+create table if not exists BLUE_STATISTICS (
+  id varchar(50) primary key,
+  organ_code varchar(50),
+  report_id varchar(100),
+  blue_total varchar(20),
+  have_blue varchar(20),
+  had_blue varchar(20),
+  had_approve varchar(20),
+  blue_date varchar(10)
+);

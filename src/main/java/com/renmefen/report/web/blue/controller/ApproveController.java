@@ -107,8 +107,8 @@ public class ApproveController extends BaseController {
         ReportEntry entity = ReportEntryBuilder.deserializer(format.getReportFormat());
         ReportEntrySystemParamsHelper.setSystemParams(entity);
         ReportEntrySystemParamsHelper.setSystemParams(entity, "reportFormatId", repCode +"/"+ beginDate + "/" + endDate);
-        logger.info("Json"+ JSONObject.parseObject("{reportdata:" + ReportEntryBuilder.serialize(entity) + ",repCode:" + repCode + ",organCode:" + organCode + ",beginDate:" + beginDate + ",endDate:" + endDate + "}"));
-        return Result.successResult(JSONObject.parseObject("{reportdata:" + ReportEntryBuilder.serialize(entity) + ",repCode:" + repCode + ",organCode:" + organCode + ",beginDate:" + beginDate + ",endDate:" + endDate + "}"));
+        logger.info("Json"+ JSONObject.parseObject("{reportdata:" + ReportEntryBuilder.serialize(entity) + ",repCode:'" + repCode + "',organCode:'" + organCode + "',beginDate:'" + beginDate + "',endDate:'" + endDate + "'}"));
+        return Result.successResult(JSONObject.parseObject("{reportdata:" + ReportEntryBuilder.serialize(entity) + ",repCode:'" + repCode + "',organCode:'" + organCode + "',beginDate:'" + beginDate + "',endDate:'" + endDate + "'}"));
     }
 
     /**
