@@ -548,3 +548,20 @@ create table if not exists work_flow_report_config (
   roles varchar(500),
   rep_name varchar(200)
 );
+
+-- cell validation rules (report.model.ValidateFormula): a rule on the cell (row_num, col_num) of a report
+-- and period; generate_formula is the cell's fetch formula, validate_format the rule JSON
+-- (validate.model, e.g. {"operate":"ISNOTNULL","targetField":"A03.{1}"}); status '1' enabled, '0' disabled
+create table if not exists rep_validate_formula (
+  pkid varchar(50) primary key,
+  rep_code varchar(100),
+  begin_date varchar(10),
+  end_date varchar(10),
+  row_num int,
+  col_num int,
+  generate_formula varchar(500),
+  validate_format varchar(4000),
+  status varchar(2) default '1',
+  validate_name varchar(200)
+);
+create index if not exists idx_rep_validate_formula_rep on rep_validate_formula (rep_code, begin_date, end_date);

@@ -11,7 +11,8 @@ import org.springframework.test.web.servlet.MockMvc;
 
 /**
  * An index set stored in a table of a registered H2 source in Oracle mode, set up through the program's own jobs:
- * table LOANS(ORGAN_ID, REPORT_DATE, ITEM_ID, AMT_1, AMT_2), keys organ, date and item, targets 1 (AMT_1) and 2 (AMT_2).
+ * table LOANS(ORGAN_ID, REPORT_DATE, ITEM_ID, AMT_1, AMT_2, VALIDATE_STATE), keys organ, date and item, targets 1 (AMT_1)
+ * and 2 (AMT_2), validation results in VALIDATE_STATE.
  */
 public final class IndexSetFixture {
 
@@ -23,10 +24,11 @@ public final class IndexSetFixture {
 		String url = "jdbc:h2:mem:" + code + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
 		try (Connection conn = DriverManager.getConnection(url, "sa", ""); Statement st = conn.createStatement()) {
 			st.execute("create table LOANS (ORGAN_ID varchar(10), REPORT_DATE varchar(8), ITEM_ID varchar(20),"
-					+ " AMT_1 number(18,2), AMT_2 number(18,2))");
+					+ " AMT_1 number(18,2), AMT_2 number(18,2), VALIDATE_STATE varchar(200))");
 			for (String row : rows) {
 				String[] v = row.split(",");
-				st.execute("insert into LOANS values ('" + v[0] + "','" + v[1] + "','" + v[2] + "'," + v[3] + "," + v[4] + ")");
+				st.execute("insert into LOANS (ORGAN_ID, REPORT_DATE, ITEM_ID, AMT_1, AMT_2) values ('" + v[0] + "','" + v[1] + "','"
+						+ v[2] + "'," + v[3] + "," + v[4] + ")");
 			}
 		}
 		String model = code + "m";
@@ -43,7 +45,8 @@ public final class IndexSetFixture {
 				.param("pageNum", "1").param("pageSize", "1").param("modelCode", model)).andReturn().getResponse()
 				.getContentAsString()).getJSONArray("list").getJSONObject(0).getString("ruleId");
 		String[][] mappings = { { "ORGAN_ID", "1", "ORGAN_ID", "", "1" }, { "REPORT_DATE", "2", "REPORT_DATE", "", "1" },
-				{ "ITEM_ID", "3", "ITEM_ID", "", "1" }, { "AMT_1", "6", "1", "1", "0" }, { "AMT_2", "6", "2", "2", "0" } };
+				{ "ITEM_ID", "3", "ITEM_ID", "", "1" }, { "AMT_1", "6", "1", "1", "0" }, { "AMT_2", "6", "2", "2", "0" },
+				{ "VALIDATE_STATE", "7", "VALIDATE_STATE", "", "0" } };
 		org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder batch = post(
 				"/report/storageMapping/insertOrUpdateBatch").param("modelCode", model).param("ruleId", ruleId);
 		for (int i = 0; i < mappings.length; i++) {

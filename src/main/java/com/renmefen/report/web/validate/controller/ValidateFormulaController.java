@@ -173,7 +173,6 @@ public class ValidateFormulaController extends BaseController {
 	@RequestMapping("validateLines")
 	@ResponseBody
 	public Object validateLines(@RequestParam Map<String, Object> params) {
-		reportDataService.testReportValidate();
 		String reportDate = (String) params.get("reportDate");
 		String organId = (String) params.get("organId");
 		String indexSetCode = (String) params.get("indexSetCode");

@@ -43,6 +43,14 @@ public class ValidateFormulaDeserializer extends Deserializer implements JsonDes
 			formulaType = new TypeToken<ValidateFormulaBETWEEN>() {
 			}.getType();
 		}
+		if ("NOTBETWEEN".equals(operate)) {
+			formulaType = new TypeToken<ValidateFormulaNOTBETWEEN>() {
+			}.getType();
+		}
+		if ("REGEXP".equals(operate)) {
+			formulaType = new TypeToken<ValidateFormulaREGEXP>() {
+			}.getType();
+		}
 		if ("ISNULL".equals(operate)) {
 			formulaType = new TypeToken<ValidateFormulaISNULL>() {
 			}.getType();

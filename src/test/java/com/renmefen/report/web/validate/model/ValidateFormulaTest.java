@@ -1,0 +1,25 @@
+package com.renmefen.report.web.validate.model;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The rules as the report page gets them (the cell's formula made CELLDATA(), as ReportDataService does) and as SQL. */
+public class ValidateFormulaTest {
+
+	private static String js(String rule) {
+		return ValidateFormulaBuilder.deserializer(rule.replace("A.{1}", "CELLDATA()")).parseJS();
+	}
+
+	@Test
+	public void rulesForThePageAndForTheDatabase() {
+		assertEquals("AND(ISNOTNULL(CELLDATA()),BETWEEN(CELLDATA(),10,60))", js("{'operate':'AND','targetField':'A.{1}',"
+				+ "'formulas':[{'operate':'ISNOTNULL','targetField':'A.{1}'},{'operate':'BETWEEN','targetField':'A.{1}','min':10,'max':60}]}"));
+		assertEquals("NOT(BETWEEN(CELLDATA(),1,9))", js("{'operate':'NOTBETWEEN','targetField':'A.{1}','min':1,'max':9}"));
+		String in = "{'operate':'IN','targetField':'A.{1}','values':['L01','it\\'s']}";
+		assertEquals("IN(CELLDATA(),'L01','it\\'s')", js(in));
+		assertEquals("(${1} in ('L01','it''s'))", ValidateFormulaBuilder.deserializer(in).getSQL(1));
+		assertEquals("(${1} < 1 or ${1}>9)",
+				ValidateFormulaBuilder.deserializer("{'operate':'NOTBETWEEN','targetField':'A.{1}','min':1,'max':9}").getSQL(1));
+	}
+}
