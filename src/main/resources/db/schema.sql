@@ -549,7 +549,9 @@ create table if not exists work_flow_report_config (
   rep_name varchar(200)
 );
 
--- cell validation rules of a report version (report.model.ValidateFormula); read when a report is queried
+-- cell validation rules (report.model.ValidateFormula): a rule on the cell (row_num, col_num) of a report
+-- and period; generate_formula is the cell's fetch formula, validate_format the rule JSON
+-- (validate.model, e.g. {"operate":"ISNOTNULL","targetField":"A03.{1}"}); status '1' enabled, '0' disabled
 create table if not exists rep_validate_formula (
   pkid varchar(50) primary key,
   rep_code varchar(100),
@@ -558,10 +560,11 @@ create table if not exists rep_validate_formula (
   row_num int,
   col_num int,
   generate_formula varchar(500),
-  validate_format varchar(2000),
-  status varchar(10),
+  validate_format varchar(4000),
+  status varchar(2) default '1',
   validate_name varchar(200)
 );
+create index if not exists idx_rep_validate_formula_rep on rep_validate_formula (rep_code, begin_date, end_date);
 
 -- fill plans (blue.model.PlanModel): per organ, report and date, how many entries are to be filled
 -- (blue_total), still to fill (have_blue), filled (had_blue) and approved (had_approve); all text
