@@ -1,6 +1,7 @@
 package com.renmefen.report.web.dsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -11,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renmefen.report.web.WebTestBase;
+import com.renmefen.report.web.design.ReportTemplate;
 import com.renmefen.report.web.dsmanager.model.RuleProcessingDetailEntity;
 import com.renmefen.report.web.dsmanager.service.RuleProcessingDetailService;
 
@@ -234,5 +236,41 @@ public class TargetRuleJobsTest extends WebTestBase {
 		previewSaveRun("trdb2", "DB2", db2);
 		pivot("trdb2", "DB2", db2);
 		pivot("trorp", "Oracle", setUp("trorp", "Oracle", "1"));
+	}
+
+	/** drill into a figure of the rule's index set: the source rows behind it; the data map of a report on its index sets */
+	@Test
+	public void drillIntoAFigureAndMapItsReport() throws Exception {
+		mvc.perform(post("/report/target/rule/addOrUpdateTargetRule").contentType(MediaType.APPLICATION_JSON)
+				.content(rule("trdrl", setUp("trdrl", "Oracle", "1"), "add", ROWS))).andExpect(jsonPath("$.code").value(1));
+		String url = "/report/design/report/";
+		mvc.perform(post(url + "hasDrillingStorage").param("formula", "trdrl.I001.1")).andExpect(jsonPath("$.data.result").value(true));
+		mvc.perform(post(url + "hasDrillingStorage").param("formula", "trdrl.I009.1")).andExpect(jsonPath("$.data.result").value(false));
+		// I001.1 of organ 001 (150) is the balance of its accounts A1 and A2
+		String data = (String) mvc.perform(post(url + "dataDrilling").param("formula", "trdrl.I001.1").param("organCode", "001")
+				.param("date", "20240131")).andExpect(view().name("report/design/report/report-dataDrilling"))
+				.andExpect(model().attribute("column", "[{\"field\":\"organ_id\",\"title\":\"organ\"},{\"field\":\"report_date\",\"title\":\"date\"}]"))
+				.andReturn().getModelAndView().getModel().get("data");
+		List<String> accounts = new ArrayList<>();
+		for (JSONObject r : JSONArray.parseArray(data, JSONObject.class)) {
+			accounts.add(r.getString("acct_no") + "|" + r.getString("product") + "|" + r.getString("bal"));
+		}
+		assertEquals(Arrays.asList("A1|P1|100", "A2|P1|50"), accounts);
+		mvc.perform(post(url + "dataDrilling").param("formula", "trdrl.I001.1").param("date", "20240131")).andExpect(view().name("error"));
+
+		// a report on the index sets trdrl and trdrlp: report, its formulas, index sets, model and storage table, linked
+		ReportTemplate.add(mvc, "trdrl");
+		mvc.perform(post(url + "saveformat/000000/trdrl/20240101/20241231").param("data", ReportTemplate.json("trdrl", "trdrlp")))
+				.andExpect(content().string("更新成功"));
+		String map = (String) mvc.perform(post(url + "dataMap").param("reportCodes", "trdrl"))
+				.andExpect(view().name("report/design/report/report-dataMap")).andReturn().getModelAndView().getModel().get("data");
+		for (String part : new String[] { "_storage\",\"value\":\"STORE.IDX_DATA\"}],\"category\":\"数据表",
+				"[{\"name\":\"trdrl_datemodel\",\"value\":\"trdrl\"}],\"category\":\"模型",
+				"{\"name\":\"trdrl_dataset\",\"value\":\"trdrl\"}", "{\"name\":\"trdrlp_dataset\",\"value\":\"trdrlp\"}",
+				"{\"name\":\"trdrl.{1}_Item\",\"value\":\"trdrl.{1}\"}", "[{\"name\":\"trdrl_report\",\"value\":\"Report trdrl\"}],\"category\":\"报表",
+				"trdrl.{1}_Item\",\"target\":\"trdrl_report", "trdrlp_dataset\",\"target\":\"trdrlp.L03_Item",
+				"trdrl_datemodel\",\"target\":\"trdrlp_dataset", "_storage\",\"target\":\"trdrl_datemodel" }) {
+			assertTrue(part, map.contains(part));
+		}
 	}
 }

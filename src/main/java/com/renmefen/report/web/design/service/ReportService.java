@@ -63,6 +63,7 @@ import com.renmefen.report.web.dsmanager.service.StorageParametersService;
 import com.renmefen.report.web.dsmanager.service.StorageService;
 import com.renmefen.report.web.dsmanager.service.TargetRuleService;
 import com.renmefen.report.web.dsmanager.service.targetRule.TargetRuleServiceInterface;
+import com.renmefen.report.web.report.model.itext.PdfBuilder;
 import com.renmefen.report.web.report.model.json.Cell;
 import com.renmefen.report.web.report.model.json.DataGroupArea;
 import com.renmefen.report.web.report.model.json.ReportEntry;
@@ -1202,8 +1203,7 @@ public class ReportService extends ServiceMybatis<Report> {
      * @throws DocumentException
      * @throws IOException
      */
-    public void exportToPdf(Dto in, DtoImpl out) throws NumberFormatException, DocumentException,
-            IOException {
+    public void exportToPdf(Dto in, DtoImpl out) throws Exception {
         Map<String, Object> params = (Map<String, Object>) in.get("params");
         String repCode = in.getString("repCode");
         String beginDate = in.getString("beginDate");
@@ -1236,6 +1236,7 @@ public class ReportService extends ServiceMybatis<Report> {
         }
         response.setHeader("Content-Type", "video/x-msvideo");
         response.setHeader("Content-disposition", "attachment; filename=" + fileName + ".pdf");
+        PdfBuilder.build(entity, response.getOutputStream());
     }
 
     public List<CommonEntity> getShareReportsTree() {

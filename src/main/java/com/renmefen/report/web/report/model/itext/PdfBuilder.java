@@ -307,12 +307,18 @@ public class PdfBuilder {
 		PdfPTable table = new PdfPTable(totalCol);
 		table.setWidths(widths);
 		PdfPCell cell1 = new PdfPCell();
-		List<MergeCell> ranges = entry.getMergeCells();
+		// 没有合并单元格的报表 getMergeCells() 为 null
+		List<MergeCell> ranges = entry.getMergeCells() == null ? new ArrayList<MergeCell>() : entry.getMergeCells();
 		// cells covered by a merged range, keyed "row_col"
 		List<String> spanCell = new ArrayList<String>();
 		for (int i = 0; i < totalRow; i++) {
 			for (int j = 0; j < totalCol; j++) {
 				boolean flag = true;
+				// 填报后明细区的行短于首行，其余列补空单元格
+				if (j >= dataRow.get(i).size()) {
+					table.addCell(getPDFCell(null, "", new Font(bf), 20.0F));
+					continue;
+				}
 				CellDataMetaable cell = dataRow.get(i).get(j);
 				String text = String.valueOf(cell.getData());
 				// A cell inside a merged range was already covered by the spanning cell added for
@@ -325,9 +331,9 @@ public class PdfBuilder {
 					// the default font and zero borders.
 					Style cellStyle = entry.getStyleMap().get(cell.getCssClasses());
 					Font font = new Font(bf);
-					// A row with no stored height falls back to 20, the same default used when the
-					// page height was summed.
-					float cellHetight = rowHeight.get(i) == null ? 20.0F : rowHeight.get(i);
+					// A row with no stored height (also a detail row added by the fill) falls back to
+					// 20, the same default used when the page height was summed.
+					float cellHetight = rowHeight.size() <= i || rowHeight.get(i) == null ? 20.0F : rowHeight.get(i);
 					for (MergeCell range : ranges) {
 						if (range.getRow() == i && range.getCol() == j) {
 							int rowNum = range.getRowspan();
@@ -391,12 +397,6 @@ public class PdfBuilder {
 		// writes anything to the output.
 		document.open();
 		document.add(table);
-		document.newPage();
-		document.add(new Paragraph("Hello World1"));
-		document.add(new Paragraph("Hello World2"));
-		document.newPage();
-		document.add(new Paragraph("Hello World1"));
-		document.add(new Paragraph("Hello World2"));
 		// close the document
 
 		document.close();

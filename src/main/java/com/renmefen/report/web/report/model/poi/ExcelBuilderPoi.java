@@ -271,6 +271,10 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 
 	/** 单元格合并 **/
 	private void buildMergeCell(List<MergeCell> list) {
+		// 没有合并单元格的报表 list 为 null
+		if (list == null) {
+			return;
+		}
 		for (MergeCell mc : list) {
 			int rowIndex = mc.getRow();
 			int colIndex = mc.getCol();
