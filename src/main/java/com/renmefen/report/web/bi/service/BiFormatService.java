@@ -207,10 +207,12 @@ public class BiFormatService extends ServiceMybatis<BiFormat>{
 		}catch(Exception e){
 			f.delete();
 			session.rollback();
+			session.close();
 			throw new RuntimeException(e.getMessage());
 		}
 		f.delete();
 		session.commit();
+		session.close();
 	}
 
 	public List<SysUser> findUserByGraphId(String id) {

@@ -651,10 +651,12 @@ public class ReportService extends ServiceMybatis<Report> {
             // Any failure removes the temp file, rolls back and rethrows with only the message.
             f.delete();
             session.rollback();
+            session.close();
             throw new RuntimeException(e.getMessage());
         }
         f.delete();
         session.commit();
+        session.close();
     }
 
     public void importData(String data, String type) {

@@ -133,7 +133,7 @@ public class DimensionService extends ServiceMybatis<DimensionEntity> {
 	    		    
 	    		}else{
 	                // Batch session with auto-commit off: inserts are buffered and sent only on
-	                // commit. The session is never closed here.
+	                // commit.
 	                SqlSession session = sqlSessionTemplate.getSqlSessionFactory().openSession(ExecutorType.BATCH,false);//获得一批量操作的session
 	                // This mapper comes from the batch session and shadows the injected field, so
 	                // inserts join the batch.
@@ -146,6 +146,7 @@ public class DimensionService extends ServiceMybatis<DimensionEntity> {
 	    					// then fails in get() below.
 	    					if(itemData.get(j).equals("")&&j<5){
 	    						session.rollback();
+	    						session.close();
 	    						throw new RuntimeException("请将信息填写完整");
 	    					}	
 	    				}
@@ -159,6 +160,7 @@ public class DimensionService extends ServiceMybatis<DimensionEntity> {
 	                    dimensionMapper.insertSelective(item);
 	                }
 	                session.commit();
+	                session.close();
 	    		}
 	        }
 	        
