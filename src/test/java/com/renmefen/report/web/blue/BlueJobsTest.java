@@ -54,6 +54,10 @@ public class BlueJobsTest extends WebTestBase {
 		}
 	}
 
+	private String approved(String organ) {
+		return jdbc.queryForObject("select had_approve from BLUE_STATISTICS where organ_code = ? and report_id = 'APV1'", String.class, organ);
+	}
+
 	private MockHttpServletRequestBuilder page(String url) {
 		return get(url).param("pageNum", "1").param("pageSize", "10");
 	}
@@ -71,10 +75,18 @@ public class BlueJobsTest extends WebTestBase {
 		mvc.perform(get("/report/approve/force/search/000000/APV1/20240101/20241231")).andExpect(jsonPath("$.data.organCode").value("000000"))
 				.andExpect(jsonPath("$.data.reportdata.sheetName").value("sheet1"))
 				.andExpect(jsonPath("$.data.reportdata.params.reportFormatId").value("APV1/20240101/20241231"));
-		mvc.perform(post("/report/approve/force/approve")).andExpect(jsonPath("$.code").value(1));
+		plans("APO1,APV1,20240630,4,1,3,0", "APO2,APV1,20240630,5,0,5,0");
+		mvc.perform(post("/report/approve/force/approve").param("organCode", "APO1").param("reportId", "APV1").param("blueDate", "20240630"))
+				.andExpect(jsonPath("$.code").value(1));
+		assertEquals("3", approved("APO1"));
+		assertEquals("0", approved("APO2"));
+		mvc.perform(post("/report/approve/force/approve").param("organCode", "APO1").param("reportId", "APV1").param("blueDate", "20240101"))
+				.andExpect(jsonPath("$.code").value(0));
 		mvc.perform(get("/report/approve/approve/000000/APV1/20240630")).andExpect(view().name("/report/blue/approve/approve-index"))
 				.andExpect(model().attribute("reportList", contains(hasProperty("name", is("APV1 report")))));
-		mvc.perform(post("/report/approve/reject")).andExpect(jsonPath("$.code").value(1));
+		mvc.perform(post("/report/approve/reject").param("organCode", "APO1").param("reportId", "APV1").param("blueDate", "20240630"))
+				.andExpect(jsonPath("$.code").value(1));
+		assertEquals("0", approved("APO1"));
 	}
 
 	@Test

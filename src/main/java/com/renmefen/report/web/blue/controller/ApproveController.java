@@ -6,6 +6,7 @@ import com.renmefen.common.base.CommonEntity;
 import com.renmefen.common.base.Result;
 import com.renmefen.common.service.PortalService;
 import com.renmefen.common.utils.SpringContextHolder;
+import com.renmefen.report.web.blue.service.ApproveService;
 import com.renmefen.report.web.design.model.Report;
 import com.renmefen.report.web.design.model.ReportFormat;
 import com.renmefen.report.web.design.service.ReportFormatService;
@@ -25,6 +26,7 @@ import org.activiti.engine.task.IdentityLink;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -44,6 +46,9 @@ public class ApproveController extends BaseController {
 
     @Autowired
     private WorkFlowService workFlowService;
+
+    @Autowired
+    private ApproveService approveService;
 
     @Override
     protected String getBaseUrl() {
@@ -118,7 +123,10 @@ public class ApproveController extends BaseController {
      */
     @RequestMapping("/force/approve")
     @ResponseBody
-    public Result forceapprove() {
+    public Result forceapprove(@ModelAttribute("params") Map<String, Object> params) {
+        if (approveService.updateStatus((String) params.get("organCode"), (String) params.get("reportId"), (String) params.get("blueDate"), true) == 0) {
+            return Result.errorResult("该报表没有对应的填报计划!");
+        }
         return Result.successResult("强制审核通过成功!");
     }
 
@@ -147,7 +155,10 @@ public class ApproveController extends BaseController {
      */
     @RequestMapping(value = "/reject")
     @ResponseBody
-    public Result reject() {
+    public Result reject(@ModelAttribute("params") Map<String, Object> params) {
+        if (approveService.updateStatus((String) params.get("organCode"), (String) params.get("reportId"), (String) params.get("blueDate"), false) == 0) {
+            return Result.errorResult("该报表没有对应的填报计划!");
+        }
         return Result.successResult("驳回成功!");
     }
 

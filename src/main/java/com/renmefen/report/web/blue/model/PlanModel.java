@@ -2,6 +2,7 @@ package com.renmefen.report.web.blue.model;
 
 import com.renmefen.common.base.BaseEntity;
 
+import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -11,6 +12,7 @@ import javax.persistence.Table;
 @Table(name = "BLUE_STATISTICS")
 public class PlanModel extends BaseEntity<PlanModel> {
 
+	@Id
 	private String id;
 
 	private String organCode;
