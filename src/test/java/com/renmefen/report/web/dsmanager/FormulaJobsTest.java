@@ -1,6 +1,7 @@
 package com.renmefen.report.web.dsmanager;
 
 import static org.hamcrest.Matchers.containsString;
+import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -32,22 +33,34 @@ public class FormulaJobsTest extends WebTestBase {
 				.param("report_id", indexset)).andReturn().getResponse().getContentAsString();
 	}
 
+	private String tryTwice() throws Exception {
+		return JSONObject.parseObject(mvc.perform(post("/report/design/report/testFun").param("organId", "001").param("date", "20240131")
+				.param("fun", "twice(T7.L01.1)").param("sysParams", "{}")).andReturn().getResponse().getContentAsString()).getJSONObject("data").getString("result");
+	}
+
 	@Test
 	public void maintainFunctions() throws Exception {
-		mvc.perform(post("/report/function/addOrUpdateFunction").param("funcName", "half")
-				.param("funcBody", "function half(a) { return a / 2; }").param("funcDesc", "half of a"))
+		IndexSetFixture.create(mvc, "T7", new String[] { "L01" }, "001,20240131,L01,3,1");
+		mvc.perform(post("/report/function/addOrUpdateFunction").param("funcName", "twice")
+				.param("funcBody", "function twice(a) { return a * 2; }").param("funcDesc", "twice a"))
 				.andExpect(jsonPath("$.code").value(1));
+		// a saved function is used at once, and so is its changed body
+		assertEquals("6", tryTwice());
 		String pkid = JSONObject.parseObject(mvc.perform(post("/report/function/list").param("pageNum", "1")
-				.param("pageSize", "10").param("funcName", "half")).andReturn().getResponse().getContentAsString())
+				.param("pageSize", "10").param("funcName", "twice")).andReturn().getResponse().getContentAsString())
 				.getJSONArray("list").getJSONObject(0).getString("pkid");
+		mvc.perform(post("/report/function/addOrUpdateFunction").param("pkid", pkid).param("funcBody", "function twice(a) { return a * 2 + 1; }"));
+		assertEquals("7", tryTwice());
+		mvc.perform(post("/report/function/addOrUpdateFunction").param("pkid", pkid).param("funcBody", "function twice(a) { return a * ; }"))
+				.andExpect(jsonPath("$.msg", containsString("twice")));
 		mvc.perform(post("/report/function/addOrUpdateFunction").param("pkid", pkid).param("funcDesc", "a halved"))
 				.andExpect(jsonPath("$.code").value(1));
 		mvc.perform(get("/report/function/addOrUpdate/showlayer").param("pkid", pkid))
 				.andExpect(view().name("report/dsmanager/function/function-addorupdate"))
-				.andExpect(model().attribute("function", org.hamcrest.Matchers.hasProperty("funcDesc",
-						org.hamcrest.Matchers.is("a halved"))));
+				.andExpect(model().attribute("function", org.hamcrest.Matchers.hasProperty("funcBody",
+						org.hamcrest.Matchers.containsString("+ 1"))));
 		mvc.perform(post("/report/function/delete").param("pkid", pkid)).andExpect(jsonPath("$.code").value(1));
-		mvc.perform(post("/report/function/list").param("pageNum", "1").param("pageSize", "10").param("funcName", "half"))
+		mvc.perform(post("/report/function/list").param("pageNum", "1").param("pageSize", "10").param("funcName", "twice"))
 				.andExpect(jsonPath("$.total").value(0));
 	}
 
@@ -60,6 +73,8 @@ public class FormulaJobsTest extends WebTestBase {
 		mvc.perform(formula("F7.L03.1", "F7.L01.1", "2024-01-01")).andExpect(jsonPath("$.code").value(0));
 		mvc.perform(post("/report/formula/getExplain").param("formula", "F7.L01.1+F7.L02.1"))
 				.andExpect(jsonPath("$.data").value("F7.Item L01.AMT 1+F7.Item L02.AMT 1"));
+		mvc.perform(post("/report/formula/getExplain").param("formula", "F7.L01.1+pm(F7.L02.1,1)"))
+				.andExpect(jsonPath("$.data").value("F7.Item L01.AMT 1+pm(F7.Item L02.AMT 1,1)"));
 		mvc.perform(post("/report/formula/getDataSetFormula").param("indexset_code", "F7").param("isall", "1")
 				.param("load_report", "left").param("formula_type", "makeformula"))
 				.andExpect(content().string(containsString("F7.L01.1+F7.L02.1")));

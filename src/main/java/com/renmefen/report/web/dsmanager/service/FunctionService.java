@@ -2,6 +2,7 @@ package com.renmefen.report.web.dsmanager.service;
 
 import com.github.pagehelper.PageHelper;
 import com.github.pagehelper.PageInfo;
+import com.ec.report.core.engine.fun.FunctionEngine;
 import com.renmefen.common.base.ServiceMybatis;
 import com.renmefen.report.web.dsmanager.mapper.FunctionMapper;
 import com.renmefen.report.web.dsmanager.model.FunctionEntity;
@@ -20,6 +21,10 @@ public class FunctionService extends ServiceMybatis<FunctionEntity> {
 	private FunctionMapper functionMapper;
 	
 	public void addFunction(FunctionEntity functionEntity){
+		// 函数体交给函数引擎，保存后即可在公式中使用；编译不通过时以引擎的提示拒绝
+		if (functionEntity.getFuncBody() != null) {
+			FunctionEngine.put(functionEntity.getFuncBody());
+		}
 		try {
 			// A null or zero pkid means insert; any other value updates only its non-null fields.
 			// Any failure is rethrown with a generic message, and the cause is dropped.
