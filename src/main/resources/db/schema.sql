@@ -391,7 +391,7 @@ create table if not exists code_formula (
 
 -- reports (Report): one row per report code, organ and validity period
 create table if not exists code_rep_report (
-  code varchar(50) not null,
+  code varchar(50) primary key,
   begin_date varchar(8),
   end_date varchar(8),
   organ_code varchar(50),

@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -69,6 +70,9 @@ public class ReportDesignerJobsTest extends WebTestBase {
 		// the code check refuses a code in use
 		mvc.perform(post(URL + "valiDateCode").param("code", "C11")).andExpect(content().string("false"));
 		mvc.perform(post(URL + "valiDateCode").param("code", "C11Z")).andExpect(content().string("true"));
+		// a second report under the code is not stored
+		assertThrows(Exception.class, () -> ReportTemplate.add(mvc, "C11"));
+		assertTrue(list("C11").contains("\"total\":1"));
 
 		// renaming renames the report's favourites too
 		jdbc.update("insert into code_rep_collect (pkid, collect_id, collect_report_name, report_id, collector)"
@@ -115,6 +119,12 @@ public class ReportDesignerJobsTest extends WebTestBase {
 				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.list[0].name").value("Loans C11"));
 		mvc.perform(get(URL + "getOriginFormat/000000/C11/20240101/20241231")).andExpect(content().string(format));
 
+		// new dates take the format along
+		mvc.perform(post(URL + "update").param("code", "C11").param("name", "Loans C11").param("oldBeginDate", "20240101")
+				.param("oldEndDate", "20241231").param("beginDate", "2025-01-01").param("endDate", "2025-12-31")
+				.param("reportType", "2").param("description", "all loans").param("frequency", "2"));
+		mvc.perform(get(URL + "getOriginFormat/000000/C11/20250101/20251231")).andExpect(content().string(containsString("C11X.L01.1+C11X.L02.1")));
+		reports = reports.replace("2024", "2025");
 		mvc.perform(post(URL + "batchdelete").contentType("application/json").content(reports)).andExpect(jsonPath("$.code").value(1));
 		assertTrue(list("C11").contains("\"total\":0"));
 		assertEquals(Integer.valueOf(0), jdbc.queryForObject("select count(*) from code_rep_format where report_code = 'C11'", Integer.class));
@@ -130,12 +140,14 @@ public class ReportDesignerJobsTest extends WebTestBase {
 		return parts;
 	}
 
-	private static byte[] excel(Workbook wb) throws Exception {
+	private static byte[] excel(Workbook wb, boolean fontColour) throws Exception {
 		Sheet sheet = wb.createSheet("s");
 		Font bold = wb.createFont();
 		bold.setBold(true);
-		// a font as Excel writes it, with its colour
-		bold.setColor(org.apache.poi.ss.usermodel.IndexedColors.BLACK.getIndex());
+		// a font as Excel writes it, with its colour, or as other programs do, without
+		if (fontColour) {
+			bold.setColor(org.apache.poi.ss.usermodel.IndexedColors.BLACK.getIndex());
+		}
 		CellStyle title = wb.createCellStyle();
 		title.setFont(bold);
 		title.setAlignment(org.apache.poi.ss.usermodel.HorizontalAlignment.CENTER);
@@ -179,10 +191,12 @@ public class ReportDesignerJobsTest extends WebTestBase {
 				.andExpect(content().string("保存成功"));
 
 		// an Excel file becomes a template with its merges and styles
-		for (Workbook wb : new Workbook[] { new XSSFWorkbook(), new HSSFWorkbook() }) {
+		Workbook[] books = { new XSSFWorkbook(), new XSSFWorkbook(), new HSSFWorkbook() };
+		for (int i = 0; i < books.length; i++) {
+			Workbook wb = books[i];
 			String name = wb instanceof XSSFWorkbook ? "t.xlsx" : "t.xls";
 			String body = mvc.perform(multipart(URL + "importExcelTemplet").file(new MockMultipartFile("file", name,
-					"application/octet-stream", excel(wb)))).andExpect(jsonPath("$.code").value(1))
+					"application/octet-stream", excel(wb, i != 1)))).andExpect(jsonPath("$.code").value(1))
 					.andExpect(jsonPath("$.data.reportBody.mergeCells[0].colspan").value(3))
 					.andExpect(jsonPath("$.data.reportBody.dataMeta[0][0][3]").value("Loans"))
 					.andExpect(jsonPath("$.data.reportBody.dataMeta[1][2][3]").value("=B2*2"))

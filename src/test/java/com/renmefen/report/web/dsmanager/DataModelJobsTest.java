@@ -94,6 +94,16 @@ public class DataModelJobsTest extends WebTestBase {
 		mvc.perform(multipart("/report/datamodel/importDataModel").file(upload)).andExpect(jsonPath("$.code").value(1));
 		assertArrayEquals(file, mvc.perform(post("/report/datamodel/toExport").param("jsonString", models)
 				.param("fileName", "dm1.model")).andReturn().getResponse().getContentAsByteArray());
+		// a model without storage rules goes out and comes back too
+		addModel("dm0");
+		String bare = com.alibaba.fastjson.JSONObject.parseObject(mvc.perform(get("/report/datamodel/list").param("pageNum", "1")
+				.param("pageSize", "10").param("modelName", "dm0 model")).andReturn().getResponse().getContentAsString()).getString("list");
+		byte[] bareFile = mvc.perform(post("/report/datamodel/toExport").param("jsonString", bare).param("fileName", "dm0.model"))
+				.andReturn().getResponse().getContentAsByteArray();
+		mvc.perform(post("/report/datamodel/deleteDataModel").param("modelCode", "dm0")).andExpect(jsonPath("$.code").value(1));
+		mvc.perform(multipart("/report/datamodel/importDataModel").file(new MockMultipartFile("file", "dm0.model", "application/octet-stream", bareFile)))
+				.andExpect(jsonPath("$.code").value(1));
+		mvc.perform(get("/report/datamodel/checkDataModelCode").param("modelCode", "dm0")).andExpect(jsonPath("$").value(false));
 
 		// the pre-check lists the user's models without paging, and saves a rule's model
 		mvc.perform(post("/report/datamodel/preCheck/showlayer").param("ruleId", "R1"))

@@ -51,6 +51,9 @@ public interface ReportMapper extends Mapper<Report>{
 
 	void updateReport(Report report);
 
+	/** 报表起止日期变更时，把旧日期下的格式移到新日期 */
+	void updateReportFormatDate(Report report);
+
 	List<Report> getReportsByCodes(Map<String, Object> paramMap);
 	
 	/**

@@ -327,6 +327,7 @@ public class ReportService extends ServiceMybatis<Report> {
      */
     public void updateReport(Report report) {
         reportMapper.updateReport(report);
+        reportMapper.updateReportFormatDate(report);
     }
 
 

@@ -2,6 +2,7 @@ package com.renmefen.report.web.dsmanager.model;
 
 import com.renmefen.common.base.BaseEntity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Id;
@@ -31,7 +32,7 @@ public class DataModelEntity extends BaseEntity<DataModelEntity> {
 
 	/** 下挂的存储规则(导出、导入) */
 	@Transient
-	private List<StorageEntity> storages;
+	private List<StorageEntity> storages = new ArrayList<StorageEntity>();
 
 	public String getModelCode() {
 		return modelCode;

@@ -191,7 +191,9 @@ public class ExcelToJSONConverter extends AbstractExcelConverter {
 
         // font color
         xssfColor = xssfFont.getXSSFColor();
-        sb.append( "color:" + convertRGB( byte2Hex( xssfColor.getRGB() ) ) + ";" );
+        if ( xssfColor != null ) {
+            sb.append( "color:" + convertRGB( byte2Hex( xssfColor.getRGB() ) ) + ";" );
+        }
 
         // font size
         sb.append( "font-size:" + xssfFont.getFontHeightInPoints() + ";" );
