@@ -389,7 +389,7 @@ create table if not exists code_formula (
   create_user varchar(100)
 );
 
--- reports (Report): one row per report code, organ and validity period
+-- reports (Report): one row per report code (its key, as the entity has it), with its organ and validity period
 create table if not exists code_rep_report (
   code varchar(50) primary key,
   begin_date varchar(8),

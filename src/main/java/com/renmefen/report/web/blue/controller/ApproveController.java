@@ -124,10 +124,7 @@ public class ApproveController extends BaseController {
     @RequestMapping("/force/approve")
     @ResponseBody
     public Result forceapprove(@ModelAttribute("params") Map<String, Object> params) {
-        if (approveService.updateStatus((String) params.get("organCode"), (String) params.get("reportId"), (String) params.get("blueDate"), true) == 0) {
-            return Result.errorResult("该报表没有对应的填报计划!");
-        }
-        return Result.successResult("强制审核通过成功!");
+        return updateStatus(params, true, "强制审核通过成功!");
     }
 
     /**
@@ -156,10 +153,17 @@ public class ApproveController extends BaseController {
     @RequestMapping(value = "/reject")
     @ResponseBody
     public Result reject(@ModelAttribute("params") Map<String, Object> params) {
-        if (approveService.updateStatus((String) params.get("organCode"), (String) params.get("reportId"), (String) params.get("blueDate"), false) == 0) {
+        return updateStatus(params, false, "驳回成功!");
+    }
+
+    /**
+     * 在请求的机构、报表、日期对应的填报计划上记录审核结果，没有填报计划时拒绝
+     */
+    private Result updateStatus(Map<String, Object> params, boolean approve, String successMsg) {
+        if (approveService.updateStatus((String) params.get("organCode"), (String) params.get("reportId"), (String) params.get("blueDate"), approve) == 0) {
             return Result.errorResult("该报表没有对应的填报计划!");
         }
-        return Result.successResult("驳回成功!");
+        return Result.successResult(successMsg);
     }
 
     /**

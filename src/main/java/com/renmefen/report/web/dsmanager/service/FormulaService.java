@@ -147,13 +147,16 @@ public class FormulaService extends ServiceMybatis<FormulaEntity> {
 	}
 	
 	
+	/** 公式中分隔操作数的运算符、括号和函数参数的逗号 */
+	private static final String OPERAND_SEPARATORS = "\\(|\\)|\\[|\\]|\\<|>|\\+|\\-|\\*|\\/|\\=|\\&|\\||,";
+
 	/**
 	 * 公式解析
 	 */
 	public String formulaExplain(String formula){
 		// Every operator, bracket and argument comma is turned into '-' and split on it, so each piece is one
 		// operand; an empty piece comes from adjacent operators and is skipped below.
-		String[] formulas = formula.replaceAll("\\(|\\)|\\[|\\]|\\<|>|\\+|\\-|\\*|\\/|\\=|\\&|\\||,","-").split("-");
+		String[] formulas = formula.replaceAll(OPERAND_SEPARATORS,"-").split("-");
 		for(String nowFormula:formulas){
 			if(!nowFormula.equals("")){
 				String explain = getExplain(nowFormula);
@@ -302,7 +305,7 @@ public class FormulaService extends ServiceMybatis<FormulaEntity> {
 		String date = in.getString("date");
 		
 		List<FormulaEntity> formulaEntitys = new ArrayList<FormulaEntity>();
-		String[] formulas = rightFormula.replaceAll("\\(|\\)|\\[|\\]|\\<|>|\\+|\\-|\\*|\\/|\\=|\\&|\\||,","-").split("-");
+		String[] formulas = rightFormula.replaceAll(OPERAND_SEPARATORS,"-").split("-");
 		String[] formulaArray =null;
 		// One example object is reused for every operand; fields are overwritten each pass, so the
 		// mapper must not keep the reference.
