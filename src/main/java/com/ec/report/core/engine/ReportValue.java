@@ -57,7 +57,11 @@ public class ReportValue {
 			return "";
 		}
 		if (value instanceof Number) {
-			return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
+			try {
+				return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
+			} catch (NumberFormatException e) {
+				return value.toString();
+			}
 		}
 		return value.toString();
 	}
