@@ -14,6 +14,7 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptException;
 
 import org.apache.commons.lang3.StringUtils;
+import org.openjdk.nashorn.api.scripting.ClassFilter;
 import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 import org.openjdk.nashorn.api.scripting.ScriptObjectMirror;
 
@@ -24,7 +25,17 @@ import org.openjdk.nashorn.api.scripting.ScriptObjectMirror;
  */
 public final class FunctionEngine {
 
-	private static final ScriptEngine ENGINE = new NashornScriptEngineFactory().getScriptEngine();
+	private static final ScriptEngine ENGINE = new NashornScriptEngineFactory()
+			.getScriptEngine((ClassFilter) className -> false);
+
+	static {
+		// 全局的 engine、context 由 __noSuchProperty__ 给出，经 engine.factory 可取得不受类过滤的引擎
+		try {
+			ENGINE.eval("delete this.__noSuchProperty__;");
+		} catch (ScriptException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
 
 	private static final Set<String> NAMES = ConcurrentHashMap.newKeySet();
 
