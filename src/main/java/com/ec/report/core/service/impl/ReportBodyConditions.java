@@ -16,9 +16,9 @@ import org.apache.commons.lang3.StringUtils;
 final class ReportBodyConditions {
 
 	/** 已加引号的列表 'a','b'，引号内的 ' 写作 '' */
-	private static final Pattern QUOTED_LIST = Pattern.compile("^\\s*'(?:[^']|'')*'(?:\\s*,\\s*'(?:[^']|'')*')*\\s*$");
+	private static final Pattern QUOTED_LIST = Pattern.compile("^\\s*'(?:[^']|'')*+'(?:\\s*,\\s*'(?:[^']|'')*+')*+\\s*$");
 
-	private static final Pattern QUOTED = Pattern.compile("'((?:[^']|'')*)'");
+	private static final Pattern QUOTED = Pattern.compile("'((?:[^']|'')*+)'");
 
 	/** Oracle 的 in 列表最多 1000 项 */
 	private static final int IN_CHUNK = 1000;
@@ -48,10 +48,13 @@ final class ReportBodyConditions {
 		case "like":
 		case "not like":
 			// 值中没有 % 时按包含匹配
+			if (value == null) {
+				return null;
+			}
 			params.add(value.contains("%") ? value : "%" + value + "%");
 			return column + " " + op + " ?";
 		case "between":
-			return StringUtils.isEmpty(value1) ? sql(column, ">=", value, null, params)
+			return StringUtils.isEmpty(value1) && StringUtils.isNotEmpty(value) ? sql(column, ">=", value, null, params)
 					: range(column, ">=", value, "<=", value1, params);
 		case "(a,b)":
 			return range(column, ">", value, "<", value1, params);

@@ -40,4 +40,15 @@ public class ReportBodyConditionsTest {
 			assertEquals(c[0] + " " + where, c[4], items.toString());
 		}
 	}
+
+	@Test
+	public void aLongQuotedListIsReadWhole() {
+		StringBuilder organs = new StringBuilder();
+		for (int i = 0; i < 20000; i++) {
+			organs.append(i == 0 ? "" : ",").append("'").append(100000 + i).append("'");
+		}
+		List<Object> params = new ArrayList<>();
+		ReportBodyConditions.sql("ORGAN_ID", QueryConverter.getOperat("3"), organs.toString(), "", params);
+		assertEquals(20000, params.size());
+	}
 }
