@@ -109,6 +109,7 @@ final class ReportBodyQuery {
 		}
 		if (aggregated) {
 			groupBy.addAll(plain);
+			orderBy.removeIf(order -> !groupBy.contains(StringUtils.removeEnd(order, " DESC")));
 			keys = !keyColumns.isEmpty() && groupBy.containsAll(keyColumns) ? aliases(keyColumns) : null;
 			addOrder(groupBy);
 		} else {
