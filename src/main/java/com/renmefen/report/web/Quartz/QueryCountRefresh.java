@@ -44,20 +44,23 @@ public class QueryCountRefresh {
         PortalService portalService = SpringContextHolder.getBean("portalServiceImpl");
         String organId = portalService.getPortalInfo("userOrgan");
 
-        if (queryCount.get(type) == null){
-            queryCount.put(type, new HashMap<>());
+        synchronized (queryCount) {
+            if (queryCount.get(type) == null){
+                queryCount.put(type, new HashMap<>());
+            }
+            if (queryCount.get(type).get(organId + "_" + code) == null){
+                queryCount.get(type).put(organId + "_" + code, 0);
+            }
+            int count = queryCount.get(type).get(organId + "_" + code)+1;
+            queryCount.get(type).put(organId + "_" + code, count);
         }
-        if (queryCount.get(type).get(organId + "_" + code) == null){
-            queryCount.get(type).put(organId + "_" + code, 0);
-        }
-        int count = queryCount.get(type).get(organId + "_" + code)+1;
-        queryCount.get(type).put(organId + "_" + code, count);
     }
 
     @Transactional
     public void writeToDataBase() {
         SqlSession session = sqlSessionTemplate.getSqlSessionFactory().openSession(ExecutorType.BATCH, false);
         try {
+          synchronized (queryCount) {
             QueryCountLogMapper queryCountLogMapper = session.getMapper(QueryCountLogMapper.class);
             for (String type : queryCount.keySet()) {
                 Map<String, Integer> typeQueryCount = queryCount.get(type);
@@ -73,6 +76,7 @@ public class QueryCountRefresh {
             }
             session.commit();
             queryCount.clear();
+          }
         } finally {
             session.close();
         }
