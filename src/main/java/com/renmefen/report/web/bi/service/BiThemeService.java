@@ -187,7 +187,7 @@ public class BiThemeService extends ServiceMybatis<BiTheme> {
 					upLoad(multipartFileList, upLoadFileNameList, logoPath.toString().split(","));
 				} catch (Exception e) {
 					out.put("__errorMsg", "修改logo失败");
-					throw new Exception();
+					throw new RuntimeException(e);
 				}
 			}
 		}else{
@@ -241,7 +241,7 @@ public class BiThemeService extends ServiceMybatis<BiTheme> {
 				upLoad(multipartFileList, upLoadFileNameList, null);
 			} catch (Exception e) {
 				out.put("__errorMsg", "上传logo失败");
-				throw new Exception();
+				throw new RuntimeException(e);
 			}
 		}else{
 			out.put("__errorMsg", "上传logo失败");
