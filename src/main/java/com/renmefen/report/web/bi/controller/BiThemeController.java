@@ -5,6 +5,7 @@ import com.renmefen.common.base.Result;
 import com.renmefen.common.model.DtoImpl;
 import com.renmefen.common.model.KrmProcessService;
 import com.renmefen.common.model.Valitation;
+import com.renmefen.report.web.bi.service.BiThemeService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,12 +35,18 @@ public class BiThemeController extends BaseController {
 	@Autowired
 	private KrmProcessService krmProcessService;
 
+	@Autowired
+	private BiThemeService biThemeService;
+
 	public static final String BASE_URL = "/report/biTheme";
 	public static final String BASE_PATH = "report/bi/";
 
 	@RequestMapping(value = "/previewLogo")
 	public void getImg2(HttpServletResponse response,String logoPath) {
 		File file = new File(logoPath);
+		if (!biThemeService.isInLogoDir(file)) {
+			return;
+		}
 		BufferedImage bi = null;
 		ByteArrayOutputStream baos = null;
 		OutputStream os = null;

@@ -118,7 +118,7 @@ public class BiThemeService extends ServiceMybatis<BiTheme> {
 	}
 	
 	//判断文件是否位于logo目录下
-	private boolean isInLogoDir(File file){
+	public boolean isInLogoDir(File file){
 		try {
 			File base = new File(navLogoPath).getCanonicalFile();
 			File target = file.getCanonicalFile();

@@ -37,6 +37,9 @@ public class BiUserThemeService extends ServiceMybatis<BiUserTheme> {
 	
 	@Autowired
 	private DictionaryService dictionaryService;
+
+	@Autowired
+	private BiThemeService biThemeService;
 	
 	/**************************************************************
 	 * 方法名: addUserTheme
@@ -120,6 +123,9 @@ public class BiUserThemeService extends ServiceMybatis<BiUserTheme> {
 			String themeJson = biTheme.getThemeJson();
 			JSONObject jsonObject = JSONObject.parseObject(themeJson);
 			File picFile = new File(jsonObject.getJSONArray("logoPath").getString(0));//主题中的logo图片路径(数组，取第一个)
+			if (!biThemeService.isInLogoDir(picFile)) {
+				return;
+			}
 			String ext = picFile.getName().substring(picFile.getName().indexOf(".") + 1);
 	        if(ext.equals("jpg")){  
 	            response.setContentType("image/jpeg");  
