@@ -85,9 +85,9 @@ public class WorkFlowInstanceService extends ServiceMybatis<WorkFlowInstance> {
 		// Every instance started here shares an empty business key.
 		workflowReport.setBusinessKey("");
 		Report report = null;
-		// "hh" is the 12-hour clock, so 14:05 is written as 02:05. All rows get the same
+		// "HH" is the 24-hour clock, so 14:05 is written as 14:05. All rows get the same
 		// timestamp.
-		String instanceTime = DateUtils.getDateTime("yyyy-MM-dd:hh:mm:ss");
+		String instanceTime = DateUtils.getDateTime("yyyy-MM-dd:HH:mm:ss");
 		ProcessInstance processInstance = null;
 		for (Map<String, Object> map : list) {
 			// A separate workflow process is started for each row, before the report lookup. If a

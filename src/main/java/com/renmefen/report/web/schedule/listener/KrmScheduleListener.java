@@ -63,25 +63,25 @@ public class KrmScheduleListener implements SchedulerListener{
     	
     }
     public void schedulerStarted() {
-    	// hh is the 12-hour field with no AM/PM marker, so 14:05 prints as 02:05. The same pattern
-    	// is used in the three methods below.
-    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss");
+    	// HH is the 24-hour field, so 14:05 prints as 14:05. The same pattern is used in the three
+    	// methods below.
+    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss");
     	String starttime=dateformat.format(new Date());
     	logger.info(starttime+"------------------调度器已启动------");
     }
 
     public void schedulerStarting() {
-    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss");
+    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss");
     	String starttime=dateformat.format(new Date());
     	logger.info(starttime+"------------------调度器启动中------");
     }
     public void schedulerShutdown() {
-    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss");
+    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss");
     	String starttime=dateformat.format(new Date());
     	logger.info(starttime+"------------------调度器已停止------");
     }
     public void schedulerShuttingdown() {
-    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss");
+    	SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss");
     	String starttime=dateformat.format(new Date());
     	logger.info(starttime+"------------------调度器正在停止------");
     }
