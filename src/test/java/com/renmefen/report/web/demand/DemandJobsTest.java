@@ -128,11 +128,18 @@ public class DemandJobsTest extends WebTestBase {
 		assertEquals("Deposits", edited.getString("demandTitle"));
 		download(edited, "first v2");
 
+		// editing with a new file that replaces the marked old one
+		data(form("/report/demand/updateDemand", "a3.txt", "first v3").param("dId", a2).param("demandName", "DocA")
+				.param("filePath", docA2.getString("filePath")).param("del", "1").param("delFilePath", docA2.getString("filePath")));
+		edited = query("/report/demand/queryDemand", "dId", a2);
+		download(edited, "first v3");
+		assertFalse(new File(docA2.getString("filePath")).exists());
+
 		mvc.perform(post("/report/demand/delDemand").param("dId", a2).param("status", "2")
-				.param("filePath", docA2.getString("filePath")).param("analysisLen", "0").param("atFilePathArr", "[]"))
+				.param("filePath", edited.getString("filePath")).param("analysisLen", "0").param("atFilePathArr", "[]"))
 				.andExpect(jsonPath("$.code").value(1));
 		assertNull(listed("DocA"));
-		assertFalse(new File(docA2.getString("filePath")).exists());
+		assertFalse(new File(edited.getString("filePath")).exists());
 	}
 
 	@Test

@@ -130,7 +130,9 @@ public class AnalysisService{
 		if(params.get("del")!=null){
 
 			demandService.delFile(params.get("delFilePath").toString());
-			return;
+			if(multipartFile.isEmpty()){
+				return;
+			}
 		}
 		if(!multipartFile.isEmpty()){
 

@@ -175,7 +175,9 @@ public class DemandService{
 		if(params.get("del")!=null){
 
 			delFile(params.get("delFilePath").toString());
-			return;
+			if(multipartFile.isEmpty()){
+				return;
+			}
 		}
 		if(!multipartFile.isEmpty()){
 
