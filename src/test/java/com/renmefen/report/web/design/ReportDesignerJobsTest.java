@@ -160,6 +160,8 @@ public class ReportDesignerJobsTest extends WebTestBase {
 		r1.createCell(0).setCellValue("item");
 		r1.createCell(1).setCellValue(12.5);
 		r1.createCell(2).setCellFormula("B2*2");
+		// after an empty row, a row whose only cell follows empty ones
+		sheet.createRow(3).createCell(3).setCellValue("Tail");
 		sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, 2));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
@@ -200,6 +202,7 @@ public class ReportDesignerJobsTest extends WebTestBase {
 					.andExpect(jsonPath("$.data.reportBody.mergeCells[0].colspan").value(3))
 					.andExpect(jsonPath("$.data.reportBody.dataMeta[0][0][3]").value("Loans"))
 					.andExpect(jsonPath("$.data.reportBody.dataMeta[1][2][3]").value("=B2*2"))
+					.andExpect(jsonPath("$.data.reportBody.dataMeta[3][3][3]").value("Tail"))
 					.andReturn().getResponse().getContentAsString();
 			JSONObject reportBody = JSONObject.parseObject(body).getJSONObject("data").getJSONObject("reportBody");
 			String titleClass = reportBody.getJSONArray("dataMeta").getJSONArray(0).getJSONArray(0).getString(4);

@@ -595,13 +595,13 @@ public class ReportController extends BaseController {
         Sheet sheet = wb.getSheetAt(0);
         RowColSize rowColSize = new RowColSize();
         Map<String, Style> styleMap = new LinkedHashMap<String,Style>();
-        for(int r = 0; r < sheet.getPhysicalNumberOfRows(); r++){
+        for(int r = 0; r <= sheet.getLastRowNum(); r++){
             Row row =  sheet.getRow(r);
             if(row!=null){
                 short rowHeight = (short) row.getHeightInPoints();
                 rowHeights.add(rowHeight);
                 rowColSize.setRowHeight(rowHeights);
-                for(int c = 0; c < row.getPhysicalNumberOfCells(); c++){
+                for(int c = 0; c < row.getLastCellNum(); c++){
                     Cell cell = row.getCell(c);
                     Object cellValue = "";
                     if(null!=cell){
