@@ -316,10 +316,10 @@ public class ReportDataService extends ServiceMybatis<ReportData> {
 
                             }
                         }
-                        //针对没有配置指标动态从报表向下映射的进行权限处理
-                        if (!flag) {
-                            return false;
-                        }
+                    }
+                    //针对没有配置指标动态从报表向下映射的进行权限处理
+                    if (!flag) {
+                        return false;
                     }
                 }
             }
@@ -417,13 +417,19 @@ public class ReportDataService extends ServiceMybatis<ReportData> {
 
         for (int i = 0; i < indexsetCodes.length; i++) {
             Map<String, List<String>> map = formulaMap.get(indexsetCodes[i]);
+            if (map == null) {
+                continue;
+            }
             for (String organ : organs) {
                 //查看当前机构是否签报表，如果没有，应当向上查找公式。直到结尾
                 List<String> list = map.get(organ);
                 if (list == null || list.size() == 0) {
                     //获取最顶层的公式
                     list = map.get(topOrganId);
-                } else {
+                    if (list == null) {
+                        continue;
+                    }
+                } else if (map.get(topOrganId) != null) {
                     //当前机构含有公式，则应该将上级机构的公式加入到当前机构的公式中。   用于下级机构没有但是上级机构生成的情况
                     for (String topFormula : map.get(topOrganId)) {
                         String top = topFormula.split("#@_@#")[0];
@@ -534,6 +540,9 @@ public class ReportDataService extends ServiceMybatis<ReportData> {
             TargetSupport ts = (TargetSupport) targetTableService
                     .getTargetSupport(reportId, reportdate);
             Map<String, String> colMap = formulasMap.get(reportId);
+            if (colMap == null) {
+                continue;
+            }
             //根据指标集ID和频度查找当前报表含有的条目数
             Example itemExample = new Example(DimensionEntity.class);
             itemExample.createCriteria().andEqualTo("indexset_code",
