@@ -475,7 +475,7 @@ public class ReportService extends ServiceMybatis<Report> {
                 String suffix = entry.getName().substring(entry.getName().lastIndexOf(".") + 1);
                 switch (suffix) {
                     case "report":
-                        List<Report> reports = JSONArray.parseArray(context, Report.class);
+                        List<Report> reports = Arrays.asList(JSONObject.parseObject(context, Report.class));
                         for (Report report : reports) {
                             if (selectByPrimaryKey(report.getCode()) != null) {
                                 clashHandleMethod(suffix, report.getCode(), checkResult, "报表");
@@ -483,7 +483,7 @@ public class ReportService extends ServiceMybatis<Report> {
                         }
                         break;
                     case "format":
-                        List<ReportFormat> formats = JSONArray.parseArray(context, ReportFormat.class);
+                        List<ReportFormat> formats = Arrays.asList(JSONObject.parseObject(context, ReportFormat.class));
                         for (ReportFormat format : formats) {
                             if (reportFormatService.findReportFormat(format.getReportCode(), format.getBeginDate(), format.getEndDate()) != null) {
                                 clashHandleMethod(suffix, format.getReportCode() + "(" + format.getBeginDate() + "~" + format.getEndDate() + ")", checkResult, "报表报文");
