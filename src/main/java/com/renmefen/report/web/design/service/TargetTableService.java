@@ -102,13 +102,13 @@ public class TargetTableService extends ServiceMybatis<ReportData>
                 return targetMap;
 			}
 			public String getDataRuleResult(String column, String ruleClass) {
-				// Any failure is printed and swallowed, so callers get an empty condition rather
-				// than an exception.
+				// Any failure is passed on to the caller as an unchecked exception, so a data
+				// restriction is never replaced by an empty condition.
 				String condition = "";
 				try {
 					condition = DataRuleService.getConditionByColumnAndRuleClass(column,ruleClass);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Cannot build data rule condition for column " + column + " and rule class " + ruleClass, e);
 				}
 				return condition;
 			}
