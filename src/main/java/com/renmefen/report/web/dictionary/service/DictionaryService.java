@@ -33,14 +33,16 @@ public class DictionaryService extends ServiceMybatis<DictionaryEntity> {
 	private final Map<String, List<DictionaryEntity>> dicparams = new HashMap<>();
 
 	public List<DictionaryEntity> getDictionarysByType(String dictype) {
-		List<DictionaryEntity> diclist = dicparams.get(dictype);
-		if (diclist == null || diclist.size() == 0) {
-			diclist = dictionaryMapper.getDictionarysByType(dictype);
-			if (diclist != null && diclist.size() > 0) {
-				dicparams.put(dictype, diclist);
+		synchronized (dicparams) {
+			List<DictionaryEntity> diclist = dicparams.get(dictype);
+			if (diclist == null || diclist.size() == 0) {
+				diclist = dictionaryMapper.getDictionarysByType(dictype);
+				if (diclist != null && diclist.size() > 0) {
+					dicparams.put(dictype, diclist);
+				}
 			}
+			return diclist;
 		}
-		return diclist;
 	}
 
 
@@ -64,7 +66,9 @@ public class DictionaryService extends ServiceMybatis<DictionaryEntity> {
 		if (count <= 0) {
 			throw new RuntimeException("执行新增或修改操作错误");
 		}
-		dicparams.clear();
+		synchronized (dicparams) {
+			dicparams.clear();
+		}
 	}
 
 
@@ -82,7 +86,9 @@ public class DictionaryService extends ServiceMybatis<DictionaryEntity> {
 		if (dictionaryMapper.deleteDictionaryInfo(dicid) <= 0) {
 			throw new RuntimeException("删除字典数据错误");
 		}
-		dicparams.clear();
+		synchronized (dicparams) {
+			dicparams.clear();
+		}
 	}
 
 	/**
