@@ -107,7 +107,7 @@ public class StorageMappingController extends BaseController {
                     }
                 }
 
-                if (storageMappingEntity.getPrimaryKey().equals("1")) {
+                if ("1".equals(storageMappingEntity.getPrimaryKey())) {
                     if (storageMappingEntity.getPrimaryKeyNum() == null) {
                         return Result.errorResult(storageMappingEntity.getSrcCol() + " \u7ef4\u5ea6\u4e3a\u4e3b\u952e \u5fc5\u987b\u586b\u5199\u4e3b\u952e\u6392\u5e8f\uff01");
                     }
