@@ -97,8 +97,6 @@ public class TargetRuleController extends BaseController {
     @Resource
     private DataSetService dataSetService;
     
-    private TargetRuleServiceInterface targetRuleInterface;
-    
     @Autowired
     private DictionaryUtil dictionary;
     
@@ -290,6 +288,7 @@ public class TargetRuleController extends BaseController {
     @RequestMapping(value = "addOrUpdateTargetRule", method = RequestMethod.POST)
     @ResponseBody
     public Object addOrUpdateTargetRule(@RequestBody TargetRuleEntity targetRule) {
+        TargetRuleServiceInterface targetRuleInterface = null;
         try {
         	String type = targetRule.getType();
         	GroupDeftsEntity groupDefts = targetRule.getRuleJson().getGroupDefts();
@@ -326,6 +325,7 @@ public class TargetRuleController extends BaseController {
     @RequestMapping(value = "getGourpData", method = RequestMethod.POST)
     @ResponseBody
     public Object getGourpData(@RequestBody TargetRuleEntity targetRule) {
+        TargetRuleServiceInterface targetRuleInterface = null;
         DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(targetRule.getRuleJson().getDataSourceId());
         if (dataSourceEntity.getDstype().equals(1)) {
             targetRuleInterface = (TargetRuleServiceInterface) SpringContextHolder.getBean("oracleTargetRule");
@@ -393,6 +393,7 @@ public class TargetRuleController extends BaseController {
     @RequestMapping("getSql")
     @ResponseBody
     public String getSql(@RequestBody TargetRuleEntity targetRule) {
+        TargetRuleServiceInterface targetRuleInterface = null;
         DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(targetRule.getRuleJson().getDataSourceId());
         if (dataSourceEntity.getDstype().equals(1)) {
             targetRuleInterface = (TargetRuleServiceInterface) SpringContextHolder.getBean("oracleTargetRule");
@@ -411,6 +412,7 @@ public class TargetRuleController extends BaseController {
     @RequestMapping("getprevViewSql")
     @ResponseBody
     public String getPrevViewSql(@RequestBody TargetRuleEntity targetRule) {
+        TargetRuleServiceInterface targetRuleInterface = null;
         DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(targetRule.getRuleJson().getDataSourceId());
         if (dataSourceEntity.getDstype().equals(1)) {
             targetRuleInterface = (TargetRuleServiceInterface) SpringContextHolder.getBean("oracleTargetRule");
@@ -430,7 +432,12 @@ public class TargetRuleController extends BaseController {
     public String prevView(String sql,String dscode,Model model) {
         DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(dscode);
         ConnectionUtil.init(dataSourceEntity.getDsdriver(), dataSourceEntity.getDsurl(), dataSourceEntity.getUsername(), dataSourceEntity.getUserpwd());
-    	List<Map<String, Object>> data = JdbcUtil.selectList(StringEscapeUtils.unescapeHtml4(sql), new Object[0]);
+    	List<Map<String, Object>> data;
+    	try {
+    		data = JdbcUtil.selectList(StringEscapeUtils.unescapeHtml4(sql), new Object[0]);
+    	} finally {
+    		ConnectionUtil.close();
+    	}
     	List<Map<String, String>> column = new ArrayList<>();
     	if(!data.isEmpty()) {
     		for(Iterator<String> it = data.get(0).keySet().iterator();it.hasNext();) {
@@ -469,9 +476,15 @@ public class TargetRuleController extends BaseController {
     		tableSql = tableSql.substring(0, tableSql.indexOf("where"));
     	}
     	sql.append("( " + tableSql + " )");
-    	List<Map<String, Object>> values = JdbcUtil.selectList(sql.toString(), new Object[0]);
+    	List<Map<String, Object>> values;
+    	try {
+    		values = JdbcUtil.selectList(sql.toString(), new Object[0]);
+    	} finally {
+    		ConnectionUtil.close();
+    	}
     	List<String> result = new ArrayList<>();
     	for(Map<String, Object> value : values) {
+    		if(value.get("value") != null)
     		result.add(value.get("value").toString());
     	}
     	return result;
@@ -552,7 +565,11 @@ public class TargetRuleController extends BaseController {
 				String dscode = dataSources[i];
 		    	DataSourceEntity dataSourceEntity = dataSourceService.getDataSourceByCode(dscode);
 		    	ConnectionUtil.init(dataSourceEntity.getDsdriver(), dataSourceEntity.getDsurl(), dataSourceEntity.getUsername(), dataSourceEntity.getUserpwd());
-				JdbcUtil.doInsertOrUpdateSql(StringEscapeUtils.unescapeHtml4(sqls[i]), new Object[0]);
+				try {
+					JdbcUtil.doInsertOrUpdateSql(StringEscapeUtils.unescapeHtml4(sqls[i]), new Object[0]);
+				} finally {
+					ConnectionUtil.close();
+				}
 			}
 	    	return Result.successResult();
     	} catch(Exception e) {
