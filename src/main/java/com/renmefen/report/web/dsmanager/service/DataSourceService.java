@@ -150,8 +150,10 @@ public class DataSourceService extends ServiceMybatis<DataSourceEntity> {
 	 */
 	public boolean judgeDataSource(DataSourceEntity datasource) {
 		Connection con = null;
+		DataSource ds = null;
 		try {
-			con = this.initDataSource(datasource).getConnection();
+			ds = this.initDataSource(datasource);
+			con = ds.getConnection();
 			return con.isValid(5);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
@@ -163,6 +165,9 @@ public class DataSourceService extends ServiceMybatis<DataSourceEntity> {
 				}
 
 			} catch (SQLException e) {
+			}
+			if (ds != null) {
+				((DruidDataSource) ds).close();
 			}
 		}
 	}
