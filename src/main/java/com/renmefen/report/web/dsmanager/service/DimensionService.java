@@ -138,6 +138,7 @@ public class DimensionService extends ServiceMybatis<DimensionEntity> {
 	                // This mapper comes from the batch session and shadows the injected field, so
 	                // inserts join the batch.
 	                DimensionMapper dimensionMapper = session.getMapper(DimensionMapper.class);//获取DimensionMapper接口
+	                try {
 	                for(int i = 1; i<fileData.size(); i++){
 	                	List<String> itemData= (List<String>) fileData.get(i);
 	                	for(int j=0;j<itemData.size();j++){
@@ -160,7 +161,9 @@ public class DimensionService extends ServiceMybatis<DimensionEntity> {
 	                    dimensionMapper.insertSelective(item);
 	                }
 	                session.commit();
-	                session.close();
+	                } finally {
+	                	session.close();
+	                }
 	    		}
 	        }
 	        
