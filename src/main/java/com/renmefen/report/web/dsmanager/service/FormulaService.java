@@ -319,8 +319,8 @@ public class FormulaService extends ServiceMybatis<FormulaEntity> {
 				example.setReport_id(flag?formulaArray[1]:formulaArray[0]);
 			    example.setItem_id(flag?formulaArray[2]:formulaArray[1]);
 			    // The currency is at index 3 for a five-part reference with a report prefix, at
-			    // index 2 for any four-part reference, otherwise null.
-			    example.setCurrency(flag&&formulaArray.length==5?formulaArray[3]:formulaArray.length==4?formulaArray[2]:null);
+			    // index 2 for a four-part reference without one, otherwise null.
+			    example.setCurrency(flag?(formulaArray.length==5?formulaArray[3]:null):(formulaArray.length==4?formulaArray[2]:null));
 			    example.setField_name(formulaArray[formulaArray.length-1]);
 			    example.setFormula_type("makeformula");
 			    FormulaEntity formulaEntity = getCellPoolOrMakeFormulaByOrganAndCode(example, date, organ);
