@@ -53,7 +53,10 @@ public class DataRuleSubsidiaryOrgan  implements  DataRuleInterface{
                 condition.append(" or ");
             }
         }
-        // With an empty organ list the result is " ( )", which holds no column test.
+        // With an empty organ list the condition matches no rows.
+        if(splitOrgans.isEmpty()){
+            condition.append("1 = 0");
+        }
         condition.append(" )");
         System.out.println(condition);
         return condition.toString();
