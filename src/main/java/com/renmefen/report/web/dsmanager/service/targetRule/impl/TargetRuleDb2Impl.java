@@ -187,7 +187,9 @@ public class TargetRuleDb2Impl implements TargetRuleServiceInterface {
         }
         sql.append("Item_id");
 
-        sql.append("  FETCH FIRST 1000 ROWS ONLY ");
+        if (!isAddOrUpdate) {
+            sql.append("  FETCH FIRST 1000 ROWS ONLY ");
+        }
 
         if (isAddOrUpdate) {
             SqlSession session = sqlSessionTemplate.getSqlSessionFactory().openSession(ExecutorType.BATCH, false);
