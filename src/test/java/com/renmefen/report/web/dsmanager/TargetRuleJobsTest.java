@@ -221,6 +221,26 @@ public class TargetRuleJobsTest extends WebTestBase {
 				.andExpect(jsonPath("$.msg").value("行、度量。公共维度必须选择字段！"));
 	}
 
+	/** a saved rule stores every group, beyond the preview's first thousand */
+	@Test
+	public void aRuleStoresAllItsGroups() throws Exception {
+		String storageRuleId = setUp("trbig", "Oracle", "1");
+		try (Connection conn = DriverManager.getConnection(url("trbig", "Oracle"), "sa", ""); Statement st = conn.createStatement()) {
+			st.execute("insert into LOAN_ACCT select 'B' || X, 'B' || X, '20240131', 'P1', 1, 0 from SYSTEM_RANGE(1, 1500)");
+			st.execute("insert into ACCT_INFO select 'B' || X, 'N', 'X' from SYSTEM_RANGE(1, 1500)");
+		}
+		mvc.perform(post("/report/target/rule/addOrUpdateTargetRule").contentType(MediaType.APPLICATION_JSON)
+				.content(rule("trbig", storageRuleId, "add", ROWS))).andExpect(jsonPath("$.code").value(1));
+		String ruleSql = JSONObject.parseObject(mvc.perform(post("/report/target/rule/getTargetRule").param("pageNum", "1")
+				.param("pageSize", "10").param("ruleCode", "trbig")).andReturn().getResponse().getContentAsString())
+				.getJSONArray("list").getJSONObject(0).getString("ruleSql");
+		mvc.perform(post("/report/target/rule/runRuleSql").param("ruleSqls", forH2(ruleSql)).param("dataSources", "trbig"))
+				.andExpect(jsonPath("$.code").value(1));
+		List<String> stored = stored("trbig", "Oracle", "trbig");
+		assertEquals(1503, stored.size());
+		assertTrue(stored.containsAll(EXPECTED));
+	}
+
 	/** with a column dimension (the channel), each measure goes to one storage column per channel */
 	private void pivot(String name, String mode, String storageRuleId) throws Exception {
 		String json = rule(name, name + "p", storageRuleId, "add", ROWS, "[{'fieldName':'CHANNEL','tableName':'b'}]",

@@ -157,7 +157,9 @@ public class TargetRuleOracleImpl implements TargetRuleServiceInterface {
 		sql.append(" from ( ");
 		sql.append(initDataSql(targetRule,isAddOrUpdate));
 		sql.append(" )");
-		sql.append(" where rownum < 1000 ");
+		if(!isAddOrUpdate){
+			sql.append(" where rownum < 1000 ");
+		}
 		sql.append(" group by ");
 		for (GroupDeftsDetailEntity groupDeftsDetailEntity : publics) {
 			sql.append(groupDeftsDetailEntity.getFieldName()+",");
