@@ -119,7 +119,9 @@ public class TargetRuleXcloudImpl implements TargetRuleServiceInterface{
 			sql.append(groupDeftsDetailEntity.getFieldName()+",");
 		}
 		sql.append("Item_id ");
-		sql.append(" Limit(0,1000)");
+		if(!isAddOrUpdate){
+			sql.append(" Limit(0,1000)");
+		}
 		if(isAddOrUpdate){
 			SqlSession session=sqlSessionTemplate.getSqlSessionFactory().openSession(ExecutorType.BATCH,false);
 			try{
@@ -145,7 +147,7 @@ public class TargetRuleXcloudImpl implements TargetRuleServiceInterface{
 						ruleProcessingDetailEntity.setItemCode(map.get("item_id").toString());
 						//其余字段 根据字段名循环 并加入表
 						for(String key:map.keySet()){
-							if(!key.equalsIgnoreCase("Item_id")&&!key.equalsIgnoreCase("ORGAN_ID")&&!key.equalsIgnoreCase("REPORT_DATE")&&!key.equalsIgnoreCase("CURRENCY")){
+							if(!key.equalsIgnoreCase("Item_id")&&!key.equalsIgnoreCase("ORGAN_ID")&&!key.equalsIgnoreCase("REPORT_DATE")&&!key.equalsIgnoreCase("CURRENCY")&&mappingMap.get(key.toUpperCase())!=null){
 								ruleProcessingDetailEntity.setTargetCode(mappingMap.get(key.toUpperCase()));//因子 纯数字
 								ruleProcessingDetailMapper.insertSelective(ruleProcessingDetailEntity);
 							}
@@ -251,7 +253,7 @@ public class TargetRuleXcloudImpl implements TargetRuleServiceInterface{
 		Map<String, String> rowMap=targetRule.getRuleJson().getRowMap();
 		Map<String, String> columnMap=targetRule.getRuleJson().getColumnMap();
 		for(String row:map.get("row")){
-		rows.append("when "+groupRowAndColumn.get("rows")+" = '"+row+"' then '"+rowMap.get(row)+"' ");
+		rows.append("when "+groupRowAndColumn.get("rows")+" = '"+escapeLiteral(row)+"' then '"+rowMap.get(row)+"' ");
 		}
 		rows.append(" end Item_id");
 		//列体拼装
@@ -260,7 +262,7 @@ public class TargetRuleXcloudImpl implements TargetRuleServiceInterface{
 			if(groupRowAndColumn.get("columns").toString().equals("")){
 				columns.append(" "+column+" "+ columnMap.get(column)+" ,");//属性 因子
 			}else{
-				columns.append("case when "+groupRowAndColumn.get("columns")+" ='"+column.substring(0, column.lastIndexOf("|"))+"' then "+column.substring(column.lastIndexOf("|")+1,column.length())+" end "+columnMap.get(column)+" ,");//属性 因子
+				columns.append("case when "+groupRowAndColumn.get("columns")+" ='"+escapeLiteral(column.substring(0, column.lastIndexOf("|")))+"' then "+column.substring(column.lastIndexOf("|")+1,column.length())+" end "+columnMap.get(column)+" ,");//属性 因子
 			}
 			
 		}
@@ -352,7 +354,7 @@ public class TargetRuleXcloudImpl implements TargetRuleServiceInterface{
 		//行体拼装  <因子,真实行编码>
 		StringBuffer rows=new StringBuffer("case ");
 		for(String row : map.get("row")){
-		rows.append("when "+groupRowAndColumn.get("rows")+" = '"+row+"' then '"+rowMap.get(row)+"' ");
+		rows.append("when "+groupRowAndColumn.get("rows")+" = '"+escapeLiteral(row)+"' then '"+rowMap.get(row)+"' ");
 		}
 		rows.append(" end Item_id");
 		//列体拼装
@@ -361,7 +363,7 @@ public class TargetRuleXcloudImpl implements TargetRuleServiceInterface{
 			if(groupRowAndColumn.get("columns").toString().equals("")){
 				columns.append(" "+column+" "+ columnMap.get(column)+" ,");//属性 因子
 			}else{
-				columns.append("case when "+groupRowAndColumn.get("columns")+" ='"+column.substring(0, column.lastIndexOf("|"))+"' then "+column.substring(column.lastIndexOf("|")+1,column.length())+" end "+columnMap.get(column)+" ,");//属性 因子
+				columns.append("case when "+groupRowAndColumn.get("columns")+" ='"+escapeLiteral(column.substring(0, column.lastIndexOf("|")))+"' then "+column.substring(column.lastIndexOf("|")+1,column.length())+" end "+columnMap.get(column)+" ,");//属性 因子
 			}
 		}
 		//左join 
