@@ -77,6 +77,7 @@ public class TargetPublicMethod {
 				if (isHasParam) {
 					paramSql = query.getSql();
 				} else {
+					paramSql = query.getSql();
 					if (query.getSql().indexOf("where") != -1) {
 						paramSql = query.getSql().substring(0,
 								query.getSql().indexOf("where"));
