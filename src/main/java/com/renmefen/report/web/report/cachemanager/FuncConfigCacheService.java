@@ -20,17 +20,18 @@ public class FuncConfigCacheService implements ICache{
 	@Resource
 	private SysFuncConfigService sysFuncConfigService;
 	
-	private static Map<String, SysFuncConfig> sysFuncConfCache = new ConcurrentHashMap<String, SysFuncConfig>();
+	private static volatile Map<String, SysFuncConfig> sysFuncConfCache = new ConcurrentHashMap<String, SysFuncConfig>();
 	
 	@Override
 	public void load() {
-		sysFuncConfCache.clear();
+		Map<String, SysFuncConfig> newCache = new ConcurrentHashMap<String, SysFuncConfig>();
 		List<SysFuncConfig> funcConfs = sysFuncConfigService.getAllFuncs();
 		for (SysFuncConfig func : funcConfs) {
-			if(null == sysFuncConfCache.get(func.getFuncId())){
-				sysFuncConfCache.put(func.getFuncId(), func);
+			if(null == newCache.get(func.getFuncId())){
+				newCache.put(func.getFuncId(), func);
 			}
 		}
+		sysFuncConfCache = newCache;
 	}
 
 	@Override
