@@ -21,24 +21,25 @@ public class ReportCacheService implements ICache{
     @Resource
     private ReportService reportService;
    
-    private static Map<String,List<Report>> reportCache=new ConcurrentHashMap<String,List<Report>>();
+    private static volatile Map<String,List<Report>> reportCache=new ConcurrentHashMap<String,List<Report>>();
 
     @Override
     public void load() {
-    	reportCache.clear();
+    	Map<String,List<Report>> newCache = new ConcurrentHashMap<String,List<Report>>();
     	List<Report> reports = reportService.getAllReports();
     	for(Report report : reports){
     		if(null == report.getReportType()){
     			continue;
     		}
-    		if(null == reportCache.get(report.getReportType())){
+    		if(null == newCache.get(report.getReportType())){
     			List<Report> reportList = new ArrayList<Report>();
     			reportList.add(report);
-    			reportCache.put(report.getReportType() + "", reportList);
+    			newCache.put(report.getReportType() + "", reportList);
     		}else{
-    			reportCache.get(report.getReportType() + "").add(report);
+    			newCache.get(report.getReportType() + "").add(report);
     		}
     	}
+    	reportCache = newCache;
     }
 
 	@Override

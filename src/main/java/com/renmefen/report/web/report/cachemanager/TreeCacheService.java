@@ -10,9 +10,11 @@ import com.renmefen.report.web.report.model.RepDict;
 import com.renmefen.report.web.report.service.RepDictService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -266,16 +268,19 @@ public class TreeCacheService implements ICache {
 	public void load() {
 		lock.lock();
 		try {
-			dicCache.clear();
 			List<RepDict> dics = repDictService.getDicts();
+			Set<String> loaded = new HashSet<String>();
 			for (RepDict dic : dics) {
 				try {
 					//针对普通SQL加载树形字典信息
 					put(dic);
+					loaded.add(dic.getKey() + "");
 				} catch (Exception e) {
 					logger.error("dic error!message:["+e.getMessage()+"],key:"+dic.getKey()+",sql:"+dic.getSql());
 				}
 			} 
+			// 逐个替换后去掉未加载的字典，读取方不会遇到清空的缓存
+			dicCache.keySet().retainAll(loaded);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 		} finally {
