@@ -37,7 +37,7 @@ import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Converts the first sheet of an HSSF workbook into a PDF table. All state is held in static
- * fields, so concurrent calls to build overwrite each other's workbook, sheet and evaluator.
+ * fields, so calls to build are serialized on the class.
  */
 public class ExcelToPdfBuilder {
 
@@ -68,17 +68,17 @@ public class ExcelToPdfBuilder {
 	}
 
 	/**
-	 * The column count comes from the physical cells of row 0, so a sheet whose first row is
+	 * The column count comes from the last cell of row 0, so a sheet whose first row is
 	 * missing or shorter than later rows loses columns. Page size is pdfWidth and pdfHeight scaled
 	 * by 1.2.
 	 */
-	public static void build(HSSFWorkbook workBook,OutputStream out, float pdfWidth, float pdfHeight) throws DocumentException {
+	public static synchronized void build(HSSFWorkbook workBook,OutputStream out, float pdfWidth, float pdfHeight) throws DocumentException {
 		wb = workBook;
 		sheet = wb.getSheetAt(0);
-		totalRows = sheet.getPhysicalNumberOfRows();
+		totalRows = sheet.getLastRowNum() + 1;
 		evaluator = wb.getCreationHelper().createFormulaEvaluator();
 		if (totalRows >= 1 && sheet.getRow(0) != null) {
-			totalCells = sheet.getRow(0).getPhysicalNumberOfCells();
+			totalCells = (int) sheet.getRow(0).getLastCellNum();
 		}
 		float[] colWidth = new float[totalCells];
 		for(int c=0;c<totalCells;c++) {
