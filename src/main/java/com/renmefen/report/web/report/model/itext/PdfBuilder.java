@@ -320,7 +320,7 @@ public class PdfBuilder {
 					continue;
 				}
 				CellDataMetaable cell = dataRow.get(i).get(j);
-				String text = String.valueOf(cell.getData());
+				String text = cell.getData() == null ? "" : String.valueOf(cell.getData());
 				// A cell inside a merged range was already covered by the spanning cell added for
 				// the range's anchor, so adding it again would shift every later cell in the table
 				// by one slot.
