@@ -59,11 +59,12 @@ public class QueryConverter {
 					String key = entry.getKey();
 					String value = null == entry.getValue() ? "" : entry.getValue().toString();
 					
-					// This quoting happens before the key is compared, so every parameter is
-					// transformed while a tree query with in/not in is processed. The quotes are
+					// This quoting happens before the key is compared, so every parameter except
+					// the operator code is transformed while a tree query with in/not in is
+					// processed. The quotes are
 					// doubled first and then each comma becomes a separator, so "a,b" becomes
 					// 'a','b' and "o'k" becomes 'o''k'.
-					if("tree".equals(req.getType()) && 
+					if("tree".equals(req.getType()) && !key.equals(req.getName() + "_operate") &&
 							( "3".equals(req.getLogicaloperation()) || "4".equals(req.getLogicaloperation()) ) && StringUtils.isNotEmpty(value)){
 						value="'"+StringUtils.replace(StringUtils.replace(value, "'", "''"), ",", "','")+"'";
 					}
