@@ -18,7 +18,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class ColorFactory {
 
     /**
-     * HSSF palette indexes by colour string; new colours get index size+10, so the first new one
+     * HSSF palette indexes by colour string; new colours get index size+10 (skipping indexes already in use), so the first new one
      * after the five presets gets 15.
      */
     private Map<String, Short> customColor = new LinkedHashMap<String, Short>();
@@ -79,6 +79,9 @@ public class ColorFactory {
             // Indexes grow with every new colour and are never reused, so the palette's index
             // range caps how many distinct colours one factory can add.
             key = (short) (customColor.size() + 10);
+            while (customColor.containsValue(key)) {
+                key++;
+            }
             customColor.put(colorstr, new Short(key));
             // 将颜色RGB对应到Index得索引
             palette.setColorAtIndex(key, (byte) color.getRed(), (byte) color.getGreen(),
