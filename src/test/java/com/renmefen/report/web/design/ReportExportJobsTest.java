@@ -76,6 +76,11 @@ public class ReportExportJobsTest extends WebTestBase {
 		sheet = excel("E13N");
 		assertEquals("贷款报表" + values, rows(sheet, 0, sheet.getLastRowNum()));
 		assertEquals(0, sheet.getNumMergedRegions());
+		// a merged cell that starts with a formula keeps it
+		ReportTemplate.add(mvc, "E13F");
+		mvc.perform(post(URL + "saveformat/000000/E13F/20240101/20241231").param("data", ReportTemplate.json("E13X", "E13Y")
+				.replace("\"note\"", "\"=1+1\""))).andExpect(content().string("更新成功"));
+		assertEquals("1+1", excel("E13F").getRow(1).getCell(4).getCellFormula());
 
 		String lines = "\nx L01 100 y L01 40 note\nx sum 150 x - y 60\nitem amount 1 amount 2\nL01 100 10\nL02 50 5\nL04 30 3"
 				+ "\ntotal 180 18\nfill fill y\n";

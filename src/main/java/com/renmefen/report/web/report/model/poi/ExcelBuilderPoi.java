@@ -25,6 +25,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.util.Units;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
@@ -70,6 +71,7 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 	public ExcelBuilderPoi(XSSFWorkbook existingWorkbook) {
 		workbook = existingWorkbook;
 		sheet = workbook.getSheetAt(0);
+		hssfpatriarch = sheet.createDrawingPatriarch();
 		styleMap = new LinkedHashMap<String, CellStyle>();
 		colorFactory = new ColorFactory();
 		colorable = new Colorable() {
@@ -117,9 +119,8 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 			int lastColumn=cellRangeAddress.getLastColumn();
 			int lastRow=cellRangeAddress.getLastRow();
 			XSSFCell cell =sheet.getRow(firstRow).getCell(firstColumn);
-			cell.setCellType(XSSFCell.CELL_TYPE_STRING);
-			String stringCellValue=cell.getStringCellValue();
-			// The cell is forced to string type first so getStringCellValue does not fail on
+			String stringCellValue=cell.getCellType()==XSSFCell.CELL_TYPE_STRING?cell.getStringCellValue():"";
+			// Only string cells are read, so getStringCellValue does not fail on
 			// numeric or blank cells. Only cells whose text contains the
 			// "border-right-split-color" marker are turned into slant headers.
 			if(cell.getCellType()==1&&stringCellValue.contains("border-right-split-color"))
@@ -446,6 +447,16 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 		return workbook;
 	}
 
+	private int toEmuDx(int col, int dx) {
+		return Math.round(sheet.getColumnWidthInPixels(col) * Units.EMU_PER_PIXEL * dx / 1024);
+	}
+
+	private int toEmuDy(int rowIndex, int dy) {
+		Row r = sheet.getRow(rowIndex);
+		float height = r == null ? sheet.getDefaultRowHeightInPoints() : r.getHeightInPoints();
+		return Math.round(height * Units.EMU_PER_POINT * dy / 256);
+	}
+
 	/**
 	 * 画文字
 	 * @param value
@@ -462,7 +473,7 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 	public void drawString(String value,int xOffset,int yOffset,int width,int height,int FirstCol, int firstRow,int secondCol, int secondRow,int coordinate) {
 		// The anchor offsets are measured inside the start and end cells. Here the box spans the
 		// single cell given.
-		XSSFTextBox textbox = hssfpatriarch.createTextbox(new XSSFClientAnchor(xOffset,yOffset, width, height, (short) FirstCol, firstRow, (short) secondCol, secondRow));
+		XSSFTextBox textbox = hssfpatriarch.createTextbox(new XSSFClientAnchor(toEmuDx(FirstCol, xOffset),toEmuDy(firstRow, yOffset), toEmuDx(secondCol, width), toEmuDy(secondRow, height), (short) FirstCol, firstRow, (short) secondCol, secondRow));
 		if(coordinate==0){
 			// Only bottom-edge texts (coordinate 0) get distributed vertical alignment.
 			textbox.setVerticalAlignment(VerticalAlignment.DISTRIBUTED);
@@ -489,15 +500,15 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 	 */
 	public void drawline(int dx1, int dy1, int dx2, int dy2,
 			int FirstCol, int firstRow, int secondCol, int secondRow,String styles) {
-		XSSFClientAnchor anchor = new XSSFClientAnchor(dx1,dy1,dx2,dy2, (short) FirstCol, firstRow,(short) secondCol, secondRow);
+		XSSFClientAnchor anchor = new XSSFClientAnchor(toEmuDx(FirstCol, dx1),toEmuDy(firstRow, dy1),toEmuDx(secondCol, dx2),toEmuDy(secondRow, dy2), (short) FirstCol, firstRow,(short) secondCol, secondRow);
 		XSSFSimpleShape shape = hssfpatriarch.createSimpleShape(anchor);
 		shape.setShapeType(20);
 		String[] split = styles.split("@");
 		// This takes the number before "px" in the second "@" segment. For example, "width:2px"
 		// gives "2".
 		String width = split[1].split(":")[1].substring(0,split[1].split(":")[1].indexOf("px"));
-		// One pixel is 9525 EMU, so 2px becomes 19050.
-		shape.setLineWidth(Integer.valueOf(width)*9525);
+		// setLineWidth takes points, so pixels are converted through EMU; 2px becomes 1.5pt.
+		shape.setLineWidth(Integer.valueOf(width)*(double)Units.EMU_PER_PIXEL/Units.EMU_PER_POINT);
 		String line = split[0].split(":")[1];
 		// The parsed line name is not applied, and the line style is always 0.
 		shape.setLineStyle(0);
