@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -20,7 +21,9 @@ import java.util.function.BooleanSupplier;
 import javax.annotation.Resource;
 
 import org.junit.Test;
+import org.quartz.CronTrigger;
 import org.quartz.JobDataMap;
+import org.quartz.TriggerKey;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -101,13 +104,16 @@ public class ScheduleJobsTest extends WebTestBase {
 		int child = job("TJB", "TJ-child", null);
 		int parent = job("TJA", "TJ-parent", String.valueOf(child));
 
-		// on the task's cron, each run followed by the dependent job under its own task
+		// on the task's cron, each run followed by the dependent job under its own task, which keeps its own schedule
+		mvc.perform(post(URL + "jobinfo/runTaskImmediately").param("taskId", String.valueOf(taskId("TJB")))
+				.param("id", String.valueOf(child))).andExpect(jsonPath("$.code").value(200));
 		mvc.perform(post(URL + "jobinfo/runTaskImmediately").param("taskId", String.valueOf(taskId("TJA")))
 				.param("id", String.valueOf(parent))).andExpect(jsonPath("$.code").value(200));
 		waitFor(() -> runs(parent) >= 2 && runs(child) >= 1);
 		Map<String, Object> log = jdbcTemplate.queryForList("select * from qrtz_trigger_log where job_id = ?", child).get(0);
 		assertEquals("TJB", log.get("job_group"));
 		assertNotNull(log.get("trigger_end_time"));
+		assertTrue(QuartzSchedulerManager.getScheduler().getTrigger(TriggerKey.triggerKey(String.valueOf(child), "TJB")) instanceof CronTrigger);
 
 		mvc.perform(post(URL + "jobinfo/pauseJob").param("id", String.valueOf(parent))).andExpect(jsonPath("$.code").value(200));
 		Thread.sleep(300);

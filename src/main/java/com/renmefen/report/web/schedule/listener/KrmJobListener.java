@@ -81,12 +81,13 @@ public class KrmJobListener implements JobListener {
             	// Fires once, immediately, with no repeat.
             	SimpleTrigger simpletriger=(SimpleTrigger) TriggerBuilder.newTrigger().startNow().withIdentity(triggerKey).build();
             	try {
-            		// Any existing job under this key is deleted first, so rescheduling replaces
-            		// it instead of failing on a duplicate key.
+            		// An existing job under this key is fired once now and keeps its own triggers;
+            		// otherwise the job is scheduled with the one-shot trigger.
             		if(QuartzSchedulerManager.getScheduler().checkExists(job.getKey())){
-            			QuartzSchedulerManager.getScheduler().deleteJob(job.getKey());
+            			QuartzSchedulerManager.getScheduler().triggerJob(job.getKey());
+            		}else{
+            			QuartzSchedulerManager.getScheduler().scheduleJob(job, simpletriger);
             		}
-            		QuartzSchedulerManager.getScheduler().scheduleJob(job, simpletriger);
             	} catch (SchedulerException e1) {
             		logger.error(e1.getMessage(),e1);
             	}
