@@ -1,5 +1,6 @@
 package com.renmefen.report.web.schedule;
 
+import static org.hamcrest.Matchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -172,6 +173,12 @@ public class ScheduleJobsTest extends WebTestBase {
 		mvc.perform(post(URL + "jobinfo/updateJob").param("id", "-5").param("jobCron", "0/3 * * * * ?"))
 				.andExpect(jsonPath("$.code").value(500)).andExpect(jsonPath("$.msg").value("jobinfo_field_id system_not_found"));
 		mvc.perform(post(URL + "taskinfo/insertTask").param("taskName", "TX0")).andExpect(jsonPath("$.code").value(0));
+
+		// a cron with no fire time left: the run is refused with the scheduler's reason
+		task("TN", "0 0 0 1 1 ? 2001", "2099-12-31");
+		int never = job("TN", "TN-1", null);
+		mvc.perform(post(URL + "jobinfo/runTaskImmediately").param("taskId", String.valueOf(taskId("TN"))).param("id", String.valueOf(never)))
+				.andExpect(jsonPath("$.code").value(500)).andExpect(jsonPath("$.msg").value(containsString("will never fire")));
 
 		// a task past its end date: the run leaves a log row with its start only and no business done
 		task("TX", "0 0 0 1 1 ? 2099", "2000-12-31");

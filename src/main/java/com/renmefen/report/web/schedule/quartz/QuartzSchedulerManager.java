@@ -330,7 +330,7 @@ public class QuartzSchedulerManager implements ApplicationContextAware {
      * @param cronExpression
      */
     public static boolean rescheduleJob(String jobName,String JOB_GROUP_NAME, String cronExpression) throws SchedulerException {
-        if (!checkExists(jobName, JOB_GROUP_NAME)) {
+        if (!scheduler.checkExists(new JobKey(jobName, JOB_GROUP_NAME))) {
             logger.info(">>>>>>>>>>> rescheduleJob fail, job not exists, JOB_GROUP_NAME:{}, JobName:{}", JOB_GROUP_NAME, jobName);
             return false;
         }
@@ -400,14 +400,10 @@ public class QuartzSchedulerManager implements ApplicationContextAware {
         try {
         	 jobDetail = JobBuilder.newJob(getClass(jobInfo.getExecutor()).getClass()).withIdentity(jobkey).usingJobData(jdm).storeDurably(true).build();
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new SchedulerException("job class cannot be loaded: " + jobInfo.getExecutor(), e1);
 		}
-        try {
-            // A scheduling failure is only logged, and true is still returned.
-            scheduler.scheduleJob(jobDetail, cronTrigger);
-        } catch (SchedulerException e) {
-        	logger.error(e.getMessage(), e);
-        }
+        // A scheduling failure goes to the caller, which reports it.
+        scheduler.scheduleJob(jobDetail, cronTrigger);
         return true;
 	}
 	
@@ -443,6 +439,7 @@ public class QuartzSchedulerManager implements ApplicationContextAware {
             scheduler.scheduleJob(jobDetail, trigger);
         } catch (SchedulerException e) {
             logger.error(e.getMessage(), e);
+            return false;
         }
         return true;
     }
