@@ -170,8 +170,9 @@ public class KrmJobInfoService {
             QuartzSchedulerManager.runTaskImmediately(jobInfo);
         } catch (SchedulerException e) {
             logger.error(e.getMessage(), e);
+            return new ReturnT<String>(500, e.getMessage());
         }
-        // Returns SUCCESS even when the scheduler throws; the error is only logged.
+        // Returns SUCCESS only when the scheduler accepted the run.
         return ReturnT.SUCCESS;
     }
 
