@@ -134,8 +134,8 @@ public class SqlParserUtil {
 				hasDataRuleSql = parseUnionSelectSqlByDateRule(selectQuery, dbType, tableDataRuleMap, defaultScheam);
 			}
 			// The subquery's text in this block is replaced by the rewritten inner SQL, wrapped in
-			// new parentheses.
-			parseSql = tempSql.replace(table.toString().replace("\t", ""), "( \n "+hasDataRuleSql+" \n )");
+			// new parentheses and followed by its alias.
+			parseSql = tempSql.replace(table.toString().replace("\t", ""), "( \n "+hasDataRuleSql+" \n ) "+(table.getAlias()==null?"":table.getAlias()));
 		}  else if (tableSource instanceof SQLJoinTableSource) {
 			Map<String, String> allJoinTable = new HashMap<String, String>();
 			// Collects alias to schema.table for every plain table in the join tree, so all their
@@ -317,10 +317,12 @@ public class SqlParserUtil {
 	private static String parseUnionSelectSqlByDateRule(SQLUnionQuery unionSqlSelectQuery,String dbType,Map<String, List<DataRuleEntity>> tableDataRuleMap,String defaultScheam){
 		StringBuffer hasDataRuleUnionSql = new StringBuffer();
 		
-		// The left operand is cast to a query block. Only the right side may be a further UNION,
-		// so chains are handled through the right.
-		SQLSelectQueryBlock left = (SQLSelectQueryBlock)unionSqlSelectQuery.getLeft();
-		String leftHasDataRuleSql = parseSelectSqlByDateRule(left, dbType, tableDataRuleMap, defaultScheam);
+		// The left operand is a query block or a further UNION, which is rewritten recursively and
+		// kept in parentheses.
+		SQLSelectQuery left = unionSqlSelectQuery.getLeft();
+		String leftHasDataRuleSql = left instanceof SQLUnionQuery
+				? "( \n"+parseUnionSelectSqlByDateRule((SQLUnionQuery)left, dbType, tableDataRuleMap, defaultScheam)+" \n )"
+				: parseSelectSqlByDateRule((SQLSelectQueryBlock)left, dbType, tableDataRuleMap, defaultScheam);
 		// The operator is rendered between the two rewritten sides on separate lines.
 		hasDataRuleUnionSql.append(leftHasDataRuleSql+" \n"+unionSqlSelectQuery.getOperator()+" \n");
 		
