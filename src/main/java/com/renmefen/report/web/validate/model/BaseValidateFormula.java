@@ -84,7 +84,7 @@ public abstract class BaseValidateFormula implements Ruleable {
 		if (dbType == 1) {
 			result = parseOracle();
 		}
-		return result.replace(targetField,getFormula());
+		return targetField == null ? result : result.replace(targetField,getFormula());
 
 	}
 	

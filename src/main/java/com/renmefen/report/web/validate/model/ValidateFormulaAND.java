@@ -35,7 +35,7 @@ public class ValidateFormulaAND extends BaseValidateFormula {
 		StringBuffer sb = new StringBuffer("(");
 		for (int i = 0; i < formulas.size(); i++) {
 			BaseValidateFormula subFormula = formulas.get(i);
-			sb.append(subFormula.parseOracle());
+			sb.append(subFormula.getSQL(1));
 			sb.append(i == (formulas.size()-1) ? "" : " and ");
 		}
 		sb.append(")");

@@ -30,7 +30,7 @@ public class ValidateFormulaNOT extends BaseValidateFormula {
 	@Override
 	public String parseOracle() {
 		StringBuffer sb = new StringBuffer("( not ");
-		sb.append(targetFormula.parseOracle());
+		sb.append(targetFormula.getSQL(1));
 		sb.append(")");
 		return sb.toString();
 	}

@@ -34,7 +34,7 @@ public class ValidateFormulaOR extends BaseValidateFormula {
 		StringBuffer sb = new StringBuffer("(");
 		for (int i = 0; i < formulas.size(); i++) {
 			BaseValidateFormula subFormula = formulas.get(i);
-			sb.append(subFormula.parseOracle());
+			sb.append(subFormula.getSQL(1));
 			sb.append(i == (formulas.size()-1) ? "" : " or ");
 		}
 		sb.append(")");
