@@ -44,6 +44,10 @@ public class ValidateFormulaLEN extends BaseValidateFormula {
 			sb.append("length("+targetField+") = ");
 			sb.append(min);
 		}
+		if(min==null&&max!=null){
+			sb.append("length("+targetField+") < ");
+			sb.append(max);
+		}
 		if(min!=null&&max!=null){
 			sb.append("length("+targetField+") >= ");
 			sb.append(min);
