@@ -246,7 +246,7 @@ final class ReportSaver {
 		}
 		TargetSupport ts;
 		if (StringUtils.isBlank(reportDate)) {
-			TargetSupport[] all = targetable.getTargetSupport(indexSet, (String) null);
+			TargetSupport[] all = targetable.getTargetSupport(indexSet, null);
 			ts = all == null || all.length == 0 ? null : all[0];
 		} else {
 			ts = targetable.getTargetSupport(indexSet, organ, reportDate);

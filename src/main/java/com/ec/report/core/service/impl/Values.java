@@ -108,6 +108,6 @@ final class Values {
 	/** 传给脚本函数的参数：数值(空值为 0)为 Double，其余为字符串 */
 	static Object toScript(ReportValue v) {
 		BigDecimal d = decimal(v);
-		return d == null ? v.toString() : (Object) d.doubleValue();
+		return d == null ? v.toString() : d.doubleValue();
 	}
 }

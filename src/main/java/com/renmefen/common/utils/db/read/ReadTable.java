@@ -4,7 +4,6 @@ import com.renmefen.common.base.CommonEntity;
 import com.renmefen.common.utils.db.ConnectionUtil;
 import com.renmefen.common.utils.db.TableFieldConfig;
 
-import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -72,7 +71,6 @@ public abstract class ReadTable {
 	}
 
 	private DatabaseMetaData meta() throws SQLException {
-		Connection conn = ConnectionUtil.getConnection();
-		return conn.getMetaData();
+		return ConnectionUtil.getConnection().getMetaData();
 	}
 }
