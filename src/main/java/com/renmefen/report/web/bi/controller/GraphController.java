@@ -230,10 +230,10 @@ public class GraphController extends BaseController{
     		String graphType = (String) params.get("graphType");
     		int result = biFormatService.saveBiFormat(graphId, graphName, graphType, dataFormat, layoutFormat, createBy, createTime);
     		
-    		return result == 1 ? new Result(1, "保存成功") : new Result(0, "保存失败");
+    		return result == 1 ? new Result(Result.SUCCESS, "保存成功") : new Result(Result.FAILURE, "保存失败");
     	} else {
     		int result = biFormatService.updateBiFormat(graphId, dataFormat, layoutFormat);
-    		return result == 1 ? new Result(1, "更新成功") : new Result(0, "更新失败");
+    		return result == 1 ? new Result(Result.SUCCESS, "更新成功") : new Result(Result.FAILURE, "更新失败");
     	}
     }
     

@@ -74,7 +74,7 @@ public class StorageMappingController extends BaseController {
             return Result.errorResult("\u65b0\u589e\u6620\u5c04\u5217\u9519\u8bef");
         }
         mappingEntity.setIsInTableOrSql(false);
-        return new Result(1, "\u65b0\u589e\u6620\u5c04\u5217\u6210\u529f", mappingEntity);
+        return new Result(Result.SUCCESS, "\u65b0\u589e\u6620\u5c04\u5217\u6210\u529f", mappingEntity);
     }
     
     /**

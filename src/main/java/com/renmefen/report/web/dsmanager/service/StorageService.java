@@ -95,7 +95,7 @@ public class StorageService extends ServiceMybatis<StorageEntity> {
     private void joinDataRuleToStorage(StorageEntity storageEntity) {
         Example dataRuleExample = new Example(DataRuleEntity.class);
 
-        if(storageEntity.getStoreType().equals("2")){
+        if(storageEntity.getStoreType().equals(StorageEntity.STORAGE_TABLE)){
             dataRuleExample.createCriteria().andEqualTo("dataSource",storageEntity.getDscode()).andEqualTo("tableName",storageEntity.getSchema().trim()+"."+storageEntity.getTableName().trim());
             List<DataRuleEntity> dataRules = dataRuleMapper.selectByExample(dataRuleExample);
             StringBuffer rules = new StringBuffer();

@@ -194,7 +194,7 @@ public class ValidateFormulaController extends BaseController {
 
 		List<Map<String, Integer>> result = reportDataService.validateLines(reportDate, organId, indexSetCode, buildFormula(array, validateFormulas));
 
-		return new Result(1, "操作成功！", result);
+		return new Result(Result.SUCCESS, "操作成功！", result);
 	}
 
 	private Map<List<String>, Map<String, ReportValidateable>> buildFormula(JSONArray array, List validateFormulas) {

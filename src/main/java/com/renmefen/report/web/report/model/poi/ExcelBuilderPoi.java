@@ -21,6 +21,7 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.ShapeTypes;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -123,7 +124,7 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 			// Only string cells are read, so getStringCellValue does not fail on
 			// numeric or blank cells. Only cells whose text contains the
 			// "border-right-split-color" marker are turned into slant headers.
-			if(cell.getCellType()==1&&stringCellValue.contains("border-right-split-color"))
+			if(cell.getCellType()==XSSFCell.CELL_TYPE_STRING&&stringCellValue.contains("border-right-split-color"))
 			{
 				cell.setCellValue("");
 				//格式：值1,值2,...|名称:线型@名称:宽度px@名称:rgb(r,g,b)
@@ -502,7 +503,7 @@ public class ExcelBuilderPoi implements ExcelBuilder {
 			int FirstCol, int firstRow, int secondCol, int secondRow,String styles) {
 		XSSFClientAnchor anchor = new XSSFClientAnchor(toEmuDx(FirstCol, dx1),toEmuDy(firstRow, dy1),toEmuDx(secondCol, dx2),toEmuDy(secondRow, dy2), (short) FirstCol, firstRow,(short) secondCol, secondRow);
 		XSSFSimpleShape shape = hssfpatriarch.createSimpleShape(anchor);
-		shape.setShapeType(20);
+		shape.setShapeType(ShapeTypes.LINE);
 		String[] split = styles.split("@");
 		// This takes the number before "px" in the second "@" segment. For example, "width:2px"
 		// gives "2".
