@@ -260,25 +260,25 @@ final class ReportBodyBuilder {
 	}
 
 	/** 在明细行下插入 copies 组明细行(区域列复制明细单元格，左侧为空白)，返回插入的行数 */
-	private static int insertRows(DataMetaable dm, int top, int height, int c1, int c2, int copies) {
+	private static int insertRows(DataMetaable dm, int top, int height, int firstCol, int lastCol, int copies) {
 		List<List<CellDataMetaable>> grid = dm.getCellDataMetas();
 		for (int t = 0; t < height; t++) {
-			dm.getRowColumn(top + t, c2);
+			dm.getRowColumn(top + t, lastCol);
 		}
 		List<List<CellDataMetaable>> rows = new ArrayList<>();
 		for (int i = 0; i < copies; i++) {
 			for (int t = 0; t < height; t++) {
 				List<CellDataMetaable> template = grid.get(top + t);
 				List<CellDataMetaable> row = new ArrayList<>();
-				for (int c = 0; c <= c2; c++) {
-					row.add(c < c1 ? null : template.get(c).cloneCell());
+				for (int c = 0; c <= lastCol; c++) {
+					row.add(c < firstCol ? null : template.get(c).cloneCell());
 				}
 				rows.add(row);
 			}
 		}
 		grid.addAll(top + height, rows);
 		for (int r = top + height; r < top + height + rows.size(); r++) {
-			for (int c = 0; c < c1; c++) {
+			for (int c = 0; c < firstCol; c++) {
 				dm.removeOtherColumn(r, c);
 			}
 		}
