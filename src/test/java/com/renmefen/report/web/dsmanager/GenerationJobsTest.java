@@ -1,6 +1,7 @@
 package com.renmefen.report.web.dsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -44,9 +45,13 @@ public class GenerationJobsTest extends WebTestBase {
 	}
 
 	private MockHttpServletRequestBuilder formula(String left, String right, String type) {
+		return formula(left, right, type, "000000");
+	}
+
+	private MockHttpServletRequestBuilder formula(String left, String right, String type, String organ) {
 		return post("/report/formula/addOrUpdateFormula").param("leftFormula", left).param("rightFormula", right)
 				.param("formula_type", type).param("begin_date", "2020-01-01").param("end_date", "2099-12-31")
-				.param("sign", "").param("name", left).param("organ_code", "000000");
+				.param("sign", "").param("name", left).param("organ_code", organ);
 	}
 
 	private String value(String code, String organ, String item, String column) throws Exception {
@@ -101,15 +106,13 @@ public class GenerationJobsTest extends WebTestBase {
 	@Test
 	public void generateWhereTheTopOrganHasNoFormulas() throws Exception {
 		setUp("G8", 903);
-		mvc.perform(post("/report/formula/addOrUpdateFormula").param("leftFormula", "G8.L03.1").param("rightFormula", "G8.L01.1+G8.L02.1")
-				.param("formula_type", "makeformula").param("begin_date", "2020-01-01").param("end_date", "2099-12-31")
-				.param("sign", "").param("name", "G8.L03.1").param("organ_code", "002"));
+		mvc.perform(formula("G8.L03.1", "G8.L01.1+G8.L02.1", "makeformula", "002"));
 		// organ 002 has its own formula, the others and the index set G8x have none
 		mvc.perform(post("/report/indicator/indicatorGenerat").param("treeId", "903").param("level", "0")
 				.param("nodeId", "000000").param("indexsetCode", "G8,G8x").param("reportdate", "2024-01-31").param("frequency", "2"))
 				.andExpect(jsonPath("$.code").value(1));
 		assertEquals("370", value("G8", "002", "L03", "AMT_1"));
-		assertEquals(null, value("G8", "011", "L03", "AMT_1"));
+		assertNull(value("G8", "011", "L03", "AMT_1"));
 	}
 
 	@Test
