@@ -137,6 +137,12 @@ public class BiThemeJobsTest extends WebTestBase {
 		mvc.perform(get("/report/biUserTheme/queryUserTheme")).andExpect(jsonPath("$.data.themeName").value("Other theme"))
 				.andExpect(jsonPath("$.data.url").value("default"));
 
+		// a theme's delete takes only its own logo, whatever paths the request names
+		JSONObject third = save("Third theme");
+		mvc.perform(post("/report/biTheme/delTheme").param("btId", third.getString("btId")).param("logoPath", logo(mine)))
+				.andExpect(jsonPath("$.code").value(1));
+		assertTrue(new File(logo(mine)).exists());
+
 		// deleting the themes takes them from their users
 		mvc.perform(post("/report/biTheme/delTheme").param("btId", mine.getString("btId") + "," + other.getString("btId"))
 				.param("logoPath", logo(mine) + "," + logo(other))).andExpect(jsonPath("$.code").value(1));

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -93,15 +94,28 @@ public class BiThemeService extends ServiceMybatis<BiTheme> {
 		Map<Object, Object> params = in.getMap("params");
 		String[] btIdArr = params.get("btId").toString().split(",");
 		params.put("btIdArr", btIdArr);
+		List<String> logoPath = new ArrayList<>();
+		for (String btId : btIdArr) {
+			logoPath.add(storedLogoPath(btId));
+		}
 		int l = biUserThemeMapper.delUserTheme(params);
 		int i = biThemeMapper.delTheme(params);
 		if(i==0&&l==0){
 			out.put("__errorMsg", "删除主题失败");
 		}else{
-			delLogo(params.get("logoPath"));
+			delLogo(String.join(",", logoPath));
 		}
 	}
 	
+	//主题已保存的logo图片路径，逗号分隔
+	private String storedLogoPath(Object btId) {
+		Map<Object, Object> params = new HashMap<>();
+		params.put("btId", btId);
+		BiTheme biTheme = biThemeMapper.getTheme(params);
+		Object logoPath = biTheme == null ? null : getMap(biTheme.getThemeJson()).get("logoPath");
+		return logoPath == null ? "" : String.join(",", JSON.parseArray(logoPath.toString(), String.class));
+	}
+
 	//删除logo图片
 	public void delLogo(Object obj){
 		if(obj!=null){
@@ -161,7 +175,7 @@ public class BiThemeService extends ServiceMybatis<BiTheme> {
 			}
 		}
 		if(bool){
-			Object logoPath = params.get("logoPath");
+			Object logoPath = storedLogoPath(params.get("btId"));
 			params.remove("logoPath");
 			upLoadFileNameList = (List<String>) out.get("upLoadFileName");
 			//修改主题，处理themeJson的logoPath
