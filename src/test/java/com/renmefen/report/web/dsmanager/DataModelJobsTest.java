@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -127,6 +128,9 @@ public class DataModelJobsTest extends WebTestBase {
 		mvc.perform(post("/report/storerules/getTableFields").param("dscode", "store5").param("storeType", "1")
 				.param("ruleId", ruleId).param("storeContent", "select ORGAN_ID, AMT_1 from LOANS"))
 				.andExpect(jsonPath("$[*].dbName", contains("ORGAN_ID", "AMT_1")));
+		// a query that fails is reported, not answered with an empty field list
+		assertThrows(Exception.class, () -> mvc.perform(post("/report/storerules/getTableFields").param("dscode", "store5")
+				.param("storeType", "1").param("ruleId", ruleId).param("storeContent", "select NOPE from LOANS")));
 		mvc.perform(rule("/report/storerules/updataStorage", "dm2", "2024-01-01", "2024-05-31", "2", "PUBLIC.LOANS")
 				.param("ruleId", ruleId)).andExpect(jsonPath("$.code").value(1));
 		mvc.perform(post("/report/storerules/deleteStore").param("modelCode", "dm2").param("ruleId", ruleId))

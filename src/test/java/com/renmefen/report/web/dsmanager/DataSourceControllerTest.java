@@ -2,6 +2,7 @@ package com.renmefen.report.web.dsmanager;
 
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -55,6 +56,7 @@ public class DataSourceControllerTest extends WebTestBase {
 		mvc.perform(post("/report/datasource/edit/showlayer").param("dscode", "dwmysql"))
 				.andExpect(view().name("report/dsmanager/datasource/datasource-update"))
 				.andExpect(model().attribute("datasource", hasProperty("dsurl", is("jdbc:h2:mem:dwmysql2;MODE=MySQL"))));
+		mvc.perform(post("/report/storerules/getSchema").param("dscode", "dwmysql")).andExpect(jsonPath("$[*].label", hasItem("PUBLIC")));
 
 		// export the list, delete both, import the file: the same data sources are back
 		String before = list();

@@ -116,6 +116,8 @@ public class StorageController<E>  extends BaseController{
                 ;
             }  else if (dataSourceEntity.getDstype() == 4) {
                 list= readTableForXcloudImpl.getAllSchema();
+            } else if (dataSourceEntity.getDstype() == 5) {
+                list = readTableForMysqlImpl.getAllSchema();
             } else {
                 throw new RuntimeException("\u6682\u4e0d\u652f\u6301" + dataSourceEntity.getDsdriver() + "\u6570\u636e\u6e90");
             }
@@ -246,6 +248,9 @@ public class StorageController<E>  extends BaseController{
             logger.error(e.getMessage(),e);
             logger.error("\u67e5\u8be2\u62a5\u9519\uff01\uff01\uff01");
             e.printStackTrace();
+            throw e;
+        } finally {
+            ConnectionUtil.close();
         }
         Boolean flag = false;
         if (mappings == null || mappings.size() == 0) {
