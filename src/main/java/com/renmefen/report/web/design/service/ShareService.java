@@ -254,12 +254,12 @@ public class ShareService extends ServiceMybatis<Share> {
                       shareMapper.insertSelective(share);
                 }
             }
+            session.commit();
         } catch (Exception e) {
             session.rollback();
             session.close();
             throw new RuntimeException("批量添加分享错误");
         }
-        session.commit();
         session.close();
     }
 }
