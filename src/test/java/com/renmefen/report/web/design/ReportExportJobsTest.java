@@ -60,7 +60,9 @@ public class ReportExportJobsTest extends WebTestBase {
 		ReportTemplate.create(mvc, "E13", "E13X", "E13Y");
 		// the same report with a Chinese title and without merged cells
 		ReportTemplate.add(mvc, "E13N");
-		String json = ReportTemplate.json("E13X", "E13Y").replace("Loans", "贷款报表");
+		// its title styled as a browser may write it
+		String json = ReportTemplate.json("E13X", "E13Y").replace("Loans", "贷款报表")
+				.replace("font-weight:bold", "font-weight:700;text-decoration:none;font-size:10.5px");
 		mvc.perform(post(URL + "saveformat/000000/E13N/20240101/20241231")
 				.param("data", json.substring(0, json.indexOf(",\"mergeCells\"")) + json.substring(json.indexOf(",\"styleMap\""))))
 				.andExpect(content().string("更新成功"));
@@ -76,6 +78,7 @@ public class ReportExportJobsTest extends WebTestBase {
 		sheet = excel("E13N");
 		assertEquals("贷款报表" + values, rows(sheet, 0, sheet.getLastRowNum()));
 		assertEquals(0, sheet.getNumMergedRegions());
+		assertTrue(sheet.getRow(0).getCell(0).getCellStyle().getFont().getBold());
 		// a merged cell that starts with a formula keeps it
 		ReportTemplate.add(mvc, "E13F");
 		mvc.perform(post(URL + "saveformat/000000/E13F/20240101/20241231").param("data", ReportTemplate.json("E13X", "E13Y")

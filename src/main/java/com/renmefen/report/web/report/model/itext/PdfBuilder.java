@@ -229,9 +229,8 @@ public class PdfBuilder {
 		});
 		fontStyleMap.put("font-size", new fontStyleBuilder() {
 			public void setFontStyle(String attr, Font font) {
-				// The size must be a plain integer string, so a value with a "px" suffix throws
-				// NumberFormatException.
-				font.setSize(Integer.valueOf(attr));
+				// The size is a number of points, with or without a "px" suffix.
+				font.setSize(Float.parseFloat(attr.replace("px", "")));
 			}
 		});
 		fontStyleMap.put("font-weight", new fontStyleBuilder() {

@@ -210,9 +210,9 @@ public class StyleBuilder {
 
 		styleMap.put("font-size", new Styleable() {
 			public void setStyle(XSSFCellStyle style, ExcelBuilder builder, String value, XSSFFont hfont) {
-				// Strips "px" and takes the absolute value, so "12px" and "-12" both give 12
-				// points; a decimal such as "10.5px" throws NumberFormatException.
-				short size = (short) Math.abs(Integer.parseInt(value.replace("px", "")));
+				// Strips "px", rounds and takes the absolute value, so "12px" and "-12" both give 12
+				// points and "10.5px" gives 11.
+				short size = (short) Math.abs(Math.round(Double.parseDouble(value.replace("px", ""))));
 				// Charset is set whenever a size is given, even if no family is.
 				hfont.setCharSet((byte) 1);
 				hfont.setFontHeightInPoints(size);
@@ -230,10 +230,10 @@ public class StyleBuilder {
 
 		styleMap.put("font-weight", new Styleable() {
 			public void setStyle(XSSFCellStyle style, ExcelBuilder builder, String value, XSSFFont hfont) {
-				// Only "inherit", "normal" and "bold" are known; any other value, such as "600",
-				// gives null and unboxing it throws NullPointerException. The font is not attached
-				// to the style here, so it depends on another key calling setFont.
-				hfont.setBoldweight(fontWeightMap.get(value));
+				// "inherit", "normal" and "bold" are named; any other value is a CSS number such as
+				// "700". The font is not attached to the style here, so it depends on another key
+				// calling setFont.
+				hfont.setBoldweight(fontWeightMap.containsKey(value) ? fontWeightMap.get(value) : Short.parseShort(value));
 			}
 		});
 
@@ -247,8 +247,10 @@ public class StyleBuilder {
 		styleMap.put("text-decoration", new Styleable() {
 			public void setStyle(XSSFCellStyle style, ExcelBuilder builder, String value, XSSFFont hfont) {
 				// The value is used again as a key, so only "line-through" and "underline" work;
-				// an unknown value such as "none" gives null and throws NullPointerException.
-				styleMap.get(value).setStyle(style, builder, value, hfont);
+				// any other value, such as "none", leaves the font as it is.
+				if (styleMap.containsKey(value)) {
+					styleMap.get(value).setStyle(style, builder, value, hfont);
+				}
 			}
 		});
 
