@@ -68,17 +68,19 @@ public class ExcelToPdfBuilder {
 	}
 
 	/**
-	 * The column count comes from the last cell of row 0, so a sheet whose first row is
-	 * missing or shorter than later rows loses columns. Page size is pdfWidth and pdfHeight scaled
-	 * by 1.2.
+	 * The column count comes from the longest row of the sheet. Page size is pdfWidth and
+	 * pdfHeight scaled by 1.2.
 	 */
 	public static synchronized void build(HSSFWorkbook workBook,OutputStream out, float pdfWidth, float pdfHeight) throws DocumentException {
 		wb = workBook;
 		sheet = wb.getSheetAt(0);
 		totalRows = sheet.getLastRowNum() + 1;
 		evaluator = wb.getCreationHelper().createFormulaEvaluator();
-		if (totalRows >= 1 && sheet.getRow(0) != null) {
-			totalCells = (int) sheet.getRow(0).getLastCellNum();
+		totalCells = 0;
+		for (int r = 0; r < totalRows; r++) {
+			if (sheet.getRow(r) != null) {
+				totalCells = Math.max(totalCells, sheet.getRow(r).getLastCellNum());
+			}
 		}
 		float[] colWidth = new float[totalCells];
 		for(int c=0;c<totalCells;c++) {
