@@ -45,13 +45,13 @@ public class ValidateFormulaLEN extends BaseValidateFormula {
 			sb.append(min);
 		}
 		if(min==null&&max!=null){
-			sb.append("length("+targetField+") < ");
+			sb.append("length("+targetField+") <= ");
 			sb.append(max);
 		}
 		if(min!=null&&max!=null){
 			sb.append("length("+targetField+") >= ");
 			sb.append(min);
-			sb.append(" and length("+targetField+") < ");
+			sb.append(" and length("+targetField+") <= ");
 			sb.append(max);
 		}
 		sb.append(")");

@@ -21,7 +21,9 @@ public class ValidateFormulaTest {
 		assertEquals("(${1} in ('L01','it''s'))", ValidateFormulaBuilder.deserializer(in).getSQL(1));
 		assertEquals("(${1} < 1 or ${1}>9)",
 				ValidateFormulaBuilder.deserializer("{'operate':'NOTBETWEEN','targetField':'A.{1}','min':1,'max':9}").getSQL(1));
-		assertEquals("(length(${1}) < 5)", ValidateFormulaBuilder.deserializer("{'operate':'LEN','targetField':'A.{1}','max':5}").getSQL(1));
+		assertEquals("(length(${1}) <= 5)", ValidateFormulaBuilder.deserializer("{'operate':'LEN','targetField':'A.{1}','max':5}").getSQL(1));
+		assertEquals("(length(${1}) >= 3 and length(${1}) <= 15)",
+				ValidateFormulaBuilder.deserializer("{'operate':'LEN','targetField':'A.{1}','min':3,'max':15}").getSQL(1));
 		// a rule on two cells carries its cells in its parts only
 		assertEquals("((${1} is not null ) and (${2} is not null ))", ValidateFormulaBuilder.deserializer("{'operate':'AND','formulas':"
 				+ "[{'operate':'ISNOTNULL','targetField':'A.{1}'},{'operate':'ISNOTNULL','targetField':'A.{2}'}]}").getSQL(1));
