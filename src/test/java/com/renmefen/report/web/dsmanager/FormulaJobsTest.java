@@ -89,6 +89,16 @@ public class FormulaJobsTest extends WebTestBase {
 		}
 		mvc.perform(post("/report/formula/getFormulaListting").param("pageNum", "1").param("pageSize", "10")
 				.param("report_id", "F7")).andExpect(jsonPath("$.total").value(0));
+		// a file holding one cell's calculation formula twice is refused whole
+		JSONArray twice = JSONArray.parseArray(rows);
+		twice.add(twice.get(0));
+		byte[] twiceFile = mvc.perform(post("/report/formula/exportFormula").param("jsonString", twice.toJSONString())
+				.param("fileName", "f.formula")).andReturn().getResponse().getContentAsByteArray();
+		mvc.perform(multipart("/report/formula/importFormula")
+				.file(new MockMultipartFile("file", "f.formula", "application/octet-stream", twiceFile)))
+				.andExpect(jsonPath("$.code").value(0));
+		mvc.perform(post("/report/formula/getFormulaListting").param("pageNum", "1").param("pageSize", "10")
+				.param("report_id", "F7")).andExpect(jsonPath("$.total").value(0));
 		mvc.perform(multipart("/report/formula/importFormula")
 				.file(new MockMultipartFile("file", "f.formula", "application/octet-stream", file)))
 				.andExpect(jsonPath("$.code").value(1));

@@ -29,6 +29,8 @@ import javax.annotation.Resource;
 
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.multipart.MultipartFile;
 
 @Service("report/formulaService")
@@ -243,12 +245,14 @@ public class FormulaService extends ServiceMybatis<FormulaEntity> {
 	 * @param file
 	 * @throws Exception
 	 */
+	@Transactional(value="report_transactionManager", propagation=Propagation.REQUIRED)
 	public void importFormula(MultipartFile file) throws Exception{
 		FileUpUtils<FormulaEntity> fileUtil = new FileUpUtils<FormulaEntity>();
 	    List<FormulaEntity> list = fileUtil.getFileContextResult(file, "formula", FormulaEntity.class);
 	    boolean flag = true;
-	    // All rows are checked before any insert, so one overlap rejects the whole file; rows
-	    // within the same file are not checked against each other.
+	    // All rows are checked before any insert, so one overlap rejects the whole file; each row
+	    // is checked again as it is inserted, so rows of the file that overlap each other roll
+	    // the import back.
 	    for(FormulaEntity formulaEntity:list){
 	    	if(formulaEntity.getFormula_type().equals("makeformula") || formulaEntity.getFormula_type().equals("poolformula")){
 				if(!formulaExist(formulaEntity,"add")){
@@ -259,6 +263,10 @@ public class FormulaService extends ServiceMybatis<FormulaEntity> {
 	    }
 	    if(flag){
 	    	for (FormulaEntity formulaEntity : list) {
+	    		if((formulaEntity.getFormula_type().equals("makeformula") || formulaEntity.getFormula_type().equals("poolformula"))
+	    				&& !formulaExist(formulaEntity,"add")){
+	    			throw new RuntimeException("同一时间段内不能存在多条生成/汇总公式,所有公式不进行导入");
+	    		}
 	    		formulaMapper.addFormlaInfo(formulaEntity);
 			}
 	    }else{
