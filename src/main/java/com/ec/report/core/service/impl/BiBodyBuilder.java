@@ -165,6 +165,7 @@ final class BiBodyBuilder {
 			return where;
 		}
 		Map<String, QueryConditionable> conditions = query.getConditionMap();
+		List<String> covered = new ArrayList<>();
 		if (conditions != null) {
 			for (QueryConditionable c : conditions.values()) {
 				if (c != null && StringUtils.isNotEmpty(c.getFiledValue())) {
@@ -174,20 +175,21 @@ final class BiBodyBuilder {
 					}
 					String condition = ReportBodyConditions.sql(column, c.getOperator(), c.getFiledValue(), c.getFiledValue1(), params);
 					if (condition != null) {
+						covered.add(c.getFiledname());
 						where.add(condition);
 					}
 				}
 			}
 		}
-		dimension(where, params, ts, conditions, query.getOrginFiled(), TargetSupport.ORGAN_ID, query.getOrganid());
-		dimension(where, params, ts, conditions, query.getReportDateFiled(), TargetSupport.REPORT_DATE, query.getReportDate());
+		dimension(where, params, ts, covered, query.getOrginFiled(), TargetSupport.ORGAN_ID, query.getOrganid());
+		dimension(where, params, ts, covered, query.getReportDateFiled(), TargetSupport.REPORT_DATE, query.getReportDate());
 		return where;
 	}
 
 	private static void dimension(List<String> where, List<Object> params, TargetSupport ts,
-			Map<String, QueryConditionable> conditions, String field, String defaultField, String value) {
+			List<String> covered, String field, String defaultField, String value) {
 		String name = StringUtils.isBlank(field) ? defaultField : field;
-		if (StringUtils.isBlank(value) || conditions != null && conditions.containsKey(name)) {
+		if (StringUtils.isBlank(value) || covered.contains(name)) {
 			return;
 		}
 		String column = ts.getTableColumnName(name);

@@ -92,9 +92,9 @@ final class ReportBodyScope {
 				continue;
 			}
 			column = column == null ? column(c.getFiledname()) : column;
-			covered.add(column);
 			String sql = ReportBodyConditions.sql(column, c.getOperator(), c.getFiledValue(), c.getFiledValue1(), conditionParams);
 			if (sql != null) {
+				covered.add(column);
 				conditionSql.add(sql);
 			}
 		}

@@ -65,6 +65,12 @@ public class ReportBiBodyTest {
 				+ "\"data\":[[\"B\",75,0.75],[\"A\",25,0.25]]}", body.toString());
 		assertEquals("SELECT ITEM_ID C0, SUM(AMT_6) C1, SUM(AMT_6) C2 FROM RPT.BI_DATA WHERE ITEM_ID in (?, ?)"
 				+ " AND ORGAN_ID = ? AND REPORT_DATE = ? GROUP BY ITEM_ID ORDER BY C1 DESC, C0", props.get("_query_sql"));
+
+		// a condition on the organ column that gives no SQL leaves the organ restricted
+		entry.setQueryables(Collections.singletonMap("a", query("001", "20240131", "ORGAN_ID", "[a,b]", null)));
+		new ReportDataServiceImpl().getBiBody(targets, entry, props);
+		assertEquals("SELECT ITEM_ID C0, SUM(AMT_6) C1, SUM(AMT_6) C2 FROM RPT.BI_DATA WHERE ORGAN_ID = ? AND REPORT_DATE = ?"
+				+ " GROUP BY ITEM_ID ORDER BY C1 DESC, C0", props.get("_query_sql"));
 	}
 
 	@Test
