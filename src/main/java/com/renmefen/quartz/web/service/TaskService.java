@@ -56,10 +56,10 @@ public class TaskService {
 	void run(String pkid) {
 		Map<String, Object> task = jdbcTemplate.queryForMap("select task_param, task_processor from qrtz_task where pkid = ?", pkid);
 		Map<String, String> inParams = new HashMap<>();
-		JSONObject.parseObject((String) task.get("task_param")).forEach((k, v) -> inParams.put(k, v == null ? null : v.toString()));
 		Map<String, String> outParams = new HashMap<>();
 		TaskResult result;
 		try {
+			JSONObject.parseObject((String) task.get("task_param")).forEach((k, v) -> inParams.put(k, v == null ? null : v.toString()));
 			ITaskService processor = (ITaskService) SpringContextHolder.getBean(Class.forName((String) task.get("task_processor")));
 			processor.init(inParams, outParams);
 			result = processor.validateState(inParams, outParams);
